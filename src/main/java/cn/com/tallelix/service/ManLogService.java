@@ -1,0 +1,118 @@
+package cn.com.tallelix.service;
+
+import base.util.DateTools;
+import base.util.HibernateUtils;
+import base.util.JdbcTemplateUtil;
+import base.util.StringUtils;
+
+import cn.com.tallelix.po.ManLog;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.hibernate.SessionFactory;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional
+public class ManLogService {
+	@Resource
+	private SessionFactory sessionLogFactory;
+	@Resource
+	private JdbcTemplate jt_log;
+
+	// 查询管理员后台操作日志
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> getManLogList(String startTm, String endTm, String logName,
+			String menuIds, int offset, int maxRow) throws Exception {
+		StringBuffer where = new StringBuffer();
+		Map<String, Object> paramMap = new HashMap<String, Object>();
+		if (!StringUtils.isEmpty(startTm)) {
+			where.append(" AND TIME>='" + startTm + " 00:00:00" + "'");
+		}
+		if (!StringUtils.isEmpty(endTm)) {
+			where.append(" AND TIME<='" + endTm + " 23:59:59" + "'");
+		}
+		if (!StringUtils.isEmpty(logName)) {
+			where.append(" AND ( TARGETNAME LIKE '%" + logName + "%' OR TARGETNAME1 LIKE '%" + logName
+					+ "%' OR TARGETNAME2 LIKE '%" + logName + "%')");
+		}
+		if (!StringUtils.isEmpty(menuIds) && !"-3".equals(menuIds)) {
+			where.append(" AND MENUID IN (" + menuIds + ")");
+		}
+		String limit = "";
+		if (maxRow != 0) {
+			limit += "limit " + offset + "," + maxRow;
+		}
+
+		String sql = "select * from manLog where 1=1 " + where.toString() + " order by id desc " + limit;
+		String countSql = "select count(*) from manLog where 1=1 " + where.toString();
+
+		HibernateUtils<Object> hibernateUtils = new HibernateUtils<Object>();
+		Map<String, String> orderMap = new HashMap<String, String>();
+		orderMap.put("id", "desc");
+		Map<String, Object> resMap = new HashMap<String, Object>();
+		JdbcTemplateUtil<ManLog> jtu = new JdbcTemplateUtil<ManLog>();
+		List<ManLog> resList = jtu.queryForList(jt_log, sql, ManLog.class);
+		resMap.put("result", resList);
+		resMap.put("count", jt_log.queryForInt(countSql));
+		return resMap;
+	}
+	
+	
+	// 查询管理员后台操作日志Excel
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> downLoadManLogSql(String startTm) throws Exception {
+		StringBuffer where = new StringBuffer();
+		Map<String, Object> paramMap = new HashMap<String, Object>();
+		
+		if (!StringUtils.isEmpty(startTm)) {
+			where.append(" AND TIME >='"+startTm+"-01 00:00:00' AND TIME <='"+startTm+"-31 23:59:59'");
+		}
+
+		String sql = "select * from manLog where 1=1 " + where.toString() + " order by id desc ";
+		String countSql = "select count(*) from manLog where 1=1 " + where.toString();
+
+		HibernateUtils<Object> hibernateUtils = new HibernateUtils<Object>();
+		Map<String, String> orderMap = new HashMap<String, String>();
+		orderMap.put("id", "desc");
+		Map<String, Object> resMap = new HashMap<String, Object>();
+		JdbcTemplateUtil<ManLog> jtu = new JdbcTemplateUtil<ManLog>();
+		List<ManLog> resList = jtu.queryForList(jt_log, sql, ManLog.class);
+		resMap.put("result", resList);
+		resMap.put("count", jt_log.queryForInt(countSql));
+		return resMap;
+	}
+	
+	
+	public void deleteManLog(String delType){
+		
+		int numMonth = 0;
+		switch(Integer.parseInt(delType)){
+		case 1:
+			numMonth = 1;
+			break;
+		case 2:
+			numMonth = 3;
+			break;
+		case 3:
+			numMonth = 6;
+			break;
+		case 4:
+			numMonth = 12;
+			break;
+		default:
+			break;
+		}
+		
+		String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM");
+		String delManLog = "delete from manLog where time < '"+month+"'";
+		jt_log.update(delManLog);
+	}
+}

@@ -1,0 +1,248 @@
+package cn.com.tallelix.util;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.servlet.GenericServlet;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class SpecialCrypter
+{
+
+  private static Cipher enSpecialCipher;
+
+  private static Cipher deSpecialCipher;
+
+  private static SpecialCrypter _special_instance = null;
+
+  public static SpecialCrypter getInstance()
+  {
+    if (_special_instance == null)
+    {
+      _special_instance = new SpecialCrypter();
+    }
+
+    return _special_instance;
+  }
+
+  public void init()
+      throws Exception
+  {
+    String keybyte = "";
+    String ivbyte = "";
+    byte[] secKey = keybyte.getBytes();
+    byte[] secIv = ivbyte.getBytes();
+
+    MessageDigest md = MessageDigest.getInstance("");
+    md.update(secKey);
+    DESKeySpec dks = new DESKeySpec(md.digest());
+    SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+    SecretKey key = keyFactory.generateSecret(dks);
+    IvParameterSpec iv = new IvParameterSpec(secIv);
+    AlgorithmParameterSpec paramSpec = iv;
+
+    enSpecialCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+    deSpecialCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+
+    enSpecialCipher.init(1, key, paramSpec);
+    deSpecialCipher.init(2, key, paramSpec);
+  }
+
+  public static String encrypt(String str, String encode)
+  {
+    if (str == null || str.equals(""))
+    {
+      return null;
+    }
+    else
+    {
+      try
+      {
+        byte[] data = str.getBytes(encode);
+        byte[] enc = null;
+        synchronized (enSpecialCipher)
+        {
+          enc = enSpecialCipher.doFinal(data);
+        }
+        return new BASE64Encoder().encode(enc);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+    return null;
+  }
+
+  public static String encryptByte(byte[] bytes)
+  {
+    try
+    {
+
+      byte[] enc = null;
+      synchronized (enSpecialCipher)
+      {
+        enc = enSpecialCipher.doFinal(bytes);
+      }
+      return new BASE64Encoder().encode(enc);
+    }
+    catch (javax.crypto.BadPaddingException e)
+    {
+    }
+    catch (IllegalBlockSizeException e)
+    {
+    }
+    return null;
+  }
+
+  public static String decrypt(String str)
+      throws Exception
+  {
+    if (str == null || str.equals(""))
+    {
+      return null;
+    }
+    else
+    {
+      try
+      {
+        byte[] dec = new BASE64Decoder().decodeBuffer(str);
+        byte[] result = null;
+        synchronized (deSpecialCipher)
+        {
+          result = deSpecialCipher.doFinal(dec);
+        }
+        return new String(result);
+      }
+      catch (javax.crypto.BadPaddingException e)
+      {
+      }
+      catch (IllegalBlockSizeException e)
+      {
+      }
+      catch (UnsupportedEncodingException e)
+      {
+      }
+      catch (java.io.IOException e)
+      {
+      }
+    }
+    return null;
+  }
+
+  private static byte[] encrypt(byte[] data)
+  {
+    if (data == null || data.length == 0)
+    {
+      return null;
+    }
+    else
+    {
+      try
+      {
+        byte[] enc = null;
+        synchronized (enSpecialCipher)
+        {
+          enc = enSpecialCipher.doFinal(data);
+          return enc;
+        }
+      }
+      catch (javax.crypto.BadPaddingException e)
+      {
+      }
+      catch (IllegalBlockSizeException e)
+      {
+      }
+    }
+    return null;
+  }
+
+  public static byte[] hmac(byte[] content, int start, int length)
+  {
+    byte[] temp = new byte[length];
+    System.arraycopy(content, start, temp, 0, length);
+    byte[] md5 = MD5Crypter.encrypt(temp);
+    return encrypt(md5);
+  }
+
+  public static byte[] seal(byte[] input)
+  {
+    int inlen = input.length;
+    byte[] buf = new byte[inlen + 16];
+    byte[] md = MD5Crypter.encrypt(input);
+    System.arraycopy(input, 0, buf, 0, input.length);
+    System.arraycopy(md, 0, buf, inlen, 16);
+    return encrypt(buf);
+  }
+
+  public static String getBase64(String str, String encode)
+  {
+    byte[] b = null;
+    String s = null;
+    try
+    {
+      b = str.getBytes(encode);
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      e.printStackTrace();
+    }
+    if (b != null)
+    {
+      s = new BASE64Encoder().encode(b);
+    }
+    return s;
+  }
+
+  public static String getFromBase64(String s)
+  {
+    byte[] b = null;
+    String result = null;
+    if (s != null)
+    {
+      BASE64Decoder decoder = new BASE64Decoder();
+      try
+      {
+        b = decoder.decodeBuffer(s);
+        result = new String(b, "utf-8");
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+
+    }
+    return result;
+  }
+
+  public static void main(String[] args)
+      throws Exception
+  {
+    SpecialCrypter.getInstance().init();
+    String str = "";
+    String strEn = SpecialCrypter.encrypt(str, "");
+    System.out.println(strEn);
+    System.out.println(new String(SpecialCrypter.decrypt(strEn).getBytes(), ""));
+    System.out.println(SpecialCrypter.decrypt(""));
+    System.out.println(SpecialCrypter.getBase64(str, "utf-8"));
+    System.out.println(SpecialCrypter.getFromBase64(SpecialCrypter.getBase64(str, "utf-8")));
+    System.out.println("Default Charset=" + Charset.defaultCharset());
+  }
+
+  public static javax.servlet.GenericServlet specialCrypter()
+  {
+    return null;
+  }
+
+}
