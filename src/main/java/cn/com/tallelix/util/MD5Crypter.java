@@ -16,7 +16,7 @@ public class MD5Crypter
   {
     try
     {
-      MessageDigest md = MessageDigest.getInstance("");
+      MessageDigest md = MessageDigest.getInstance("MD5");
       md.reset();
       return md.digest(message.getBytes("UTF-8"));
     }
@@ -36,7 +36,7 @@ public class MD5Crypter
   {
     try
     {
-      MessageDigest md = MessageDigest.getInstance("");
+      MessageDigest md = MessageDigest.getInstance("MD5");
       md.reset();
       return md.digest(message.getBytes("iso8859-1"));
     }
@@ -56,7 +56,7 @@ public class MD5Crypter
   {
     try
     {
-      MessageDigest md = MessageDigest.getInstance("");
+      MessageDigest md = MessageDigest.getInstance("MD5");
       md.reset();
       return md.digest(message);
     }

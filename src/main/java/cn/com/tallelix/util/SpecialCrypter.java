@@ -15,8 +15,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.servlet.GenericServlet;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SpecialCrypter
 {
@@ -40,12 +39,12 @@ public class SpecialCrypter
   public void init()
       throws Exception
   {
-    String keybyte = "";
-    String ivbyte = "";
+    String keybyte = "tallelix-ldap-key";
+    String ivbyte = "tlx-iv08";
     byte[] secKey = keybyte.getBytes();
     byte[] secIv = ivbyte.getBytes();
 
-    MessageDigest md = MessageDigest.getInstance("");
+    MessageDigest md = MessageDigest.getInstance("MD5");
     md.update(secKey);
     DESKeySpec dks = new DESKeySpec(md.digest());
     SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
@@ -76,7 +75,7 @@ public class SpecialCrypter
         {
           enc = enSpecialCipher.doFinal(data);
         }
-        return new BASE64Encoder().encode(enc);
+        return Base64.getEncoder().encodeToString(enc);
       }
       catch (Exception e)
       {
@@ -95,7 +94,7 @@ public class SpecialCrypter
       {
         enc = enSpecialCipher.doFinal(bytes);
       }
-      return new BASE64Encoder().encode(enc);
+      return Base64.getEncoder().encodeToString(enc);
     }
     catch (javax.crypto.BadPaddingException e)
     {
@@ -117,7 +116,7 @@ public class SpecialCrypter
     {
       try
       {
-        byte[] dec = new BASE64Decoder().decodeBuffer(str);
+        byte[] dec = Base64.getMimeDecoder().decode(str);
         byte[] result = null;
         synchronized (deSpecialCipher)
         {
@@ -131,10 +130,7 @@ public class SpecialCrypter
       catch (IllegalBlockSizeException e)
       {
       }
-      catch (UnsupportedEncodingException e)
-      {
-      }
-      catch (java.io.IOException e)
+      catch (IllegalArgumentException e)
       {
       }
     }
@@ -200,7 +196,7 @@ public class SpecialCrypter
     }
     if (b != null)
     {
-      s = new BASE64Encoder().encode(b);
+      s = Base64.getEncoder().encodeToString(b);
     }
     return s;
   }
@@ -211,10 +207,9 @@ public class SpecialCrypter
     String result = null;
     if (s != null)
     {
-      BASE64Decoder decoder = new BASE64Decoder();
       try
       {
-        b = decoder.decodeBuffer(s);
+        b = Base64.getMimeDecoder().decode(s);
         result = new String(b, "utf-8");
       }
       catch (Exception e)
@@ -230,10 +225,10 @@ public class SpecialCrypter
       throws Exception
   {
     SpecialCrypter.getInstance().init();
-    String str = "";
-    String strEn = SpecialCrypter.encrypt(str, "");
+    String str = "ldap-password 密码";
+    String strEn = SpecialCrypter.encrypt(str, "utf-8");
     System.out.println(strEn);
-    System.out.println(new String(SpecialCrypter.decrypt(strEn).getBytes(), ""));
+    System.out.println(new String(SpecialCrypter.decrypt(strEn).getBytes(), "utf-8"));
     System.out.println(SpecialCrypter.decrypt(""));
     System.out.println(SpecialCrypter.getBase64(str, "utf-8"));
     System.out.println(SpecialCrypter.getFromBase64(SpecialCrypter.getBase64(str, "utf-8")));

@@ -1,0 +1,88 @@
+package base.util;
+
+import base.util.annotation.JtColumn;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
+
+/**
+ * Maps the rows of a query to objects: each field marked with {@link JtColumn} takes the column
+ * of that name (case ignored); columns without a field and fields without a column are skipped.
+ */
+public class JdbcTemplateUtil<T> {
+
+	public List<T> queryForList(JdbcTemplate jdbcTemplate, String sql, final Class<T> cla) {
+		return jdbcTemplate.query(sql, new RowMapper<T>() {
+			public T mapRow(ResultSet rs, int rowNum) throws SQLException {
+				ResultSetMetaData meta = rs.getMetaData();
+				Map<String, Integer> columns = new HashMap<String, Integer>();
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					columns.put(meta.getColumnLabel(i).toLowerCase(), i);
+				}
+				try {
+					T row = cla.newInstance();
+					for (Class<?> c = cla; c != null && c != Object.class; c = c.getSuperclass()) {
+						for (Field field : c.getDeclaredFields()) {
+							JtColumn column = field.getAnnotation(JtColumn.class);
+							Integer index = column == null ? null : columns.get(column.name().toLowerCase());
+							if (index != null) {
+								field.setAccessible(true);
+								field.set(row, convert(rs.getObject(index), field.getType()));
+							}
+						}
+					}
+					return row;
+				} catch (InstantiationException | IllegalAccessException e) {
+					throw new SQLException(e);
+				}
+			}
+		});
+	}
+
+	private static Object convert(Object value, Class<?> type) {
+		if (value == null) {
+			return null;
+		}
+		if (type == String.class) {
+			return value.toString();
+		}
+		if (value instanceof Boolean) {
+			value = ((Boolean) value) ? 1 : 0;
+		}
+		if (value instanceof Number) {
+			Number n = (Number) value;
+			if (type == Integer.class || type == int.class) {
+				return n.intValue();
+			}
+			if (type == Long.class || type == long.class) {
+				return n.longValue();
+			}
+			if (type == Double.class || type == double.class) {
+				return n.doubleValue();
+			}
+			if (type == Float.class || type == float.class) {
+				return n.floatValue();
+			}
+			if (type == Short.class || type == short.class) {
+				return n.shortValue();
+			}
+			if (type == BigDecimal.class) {
+				return new BigDecimal(n.toString());
+			}
+		}
+		if (value instanceof Date && type == Date.class) {
+			return new Date(((Date) value).getTime());
+		}
+		return value;
+	}
+}
