@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import base.GlobalCache;
 
+import cn.com.tallelix.AppTestBase;
+
 import cn.com.tallelix.po.DataBackupLog;
 import cn.com.tallelix.wsdl.SoapCommunicationLocator;
 import cn.com.tallelix.wsdl.SoapCommunicationPortType;
@@ -19,6 +21,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.Resource;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,10 +31,10 @@ import org.junit.Test;
 import stubs.soap.BackupSoapServer;
 
 /**
- * DataBackupService against the SOAP stand-in (started here on 18090) and the backup database
+ * DataBackupService, from the application's context, against the SOAP stand-in (started here on 18090) and the backup database
  * that stubs/backupdb.sh brings up on 127.0.0.1:32579.
  */
-public class DataBackupServiceTest {
+public class DataBackupServiceTest extends AppTestBase {
 
 	private static final String URL = "jdbc:mysql://127.0.0.1:32579/richedb";
 	private static final String CLIENT = "10.20.30.41";
@@ -39,7 +43,8 @@ public class DataBackupServiceTest {
 	private static final String OLD = YearMonth.now().minusMonths(2).toString();
 	private static final String NOW = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
-	private final DataBackupService service = new DataBackupService();
+	@Resource
+	private DataBackupService service;
 
 	@Before
 	public void setUp() throws Exception {
