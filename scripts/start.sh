@@ -12,5 +12,6 @@ cp="target/classes:$(cat target/classpath.txt)"
 mkdir -p target/stubs
 java -cp "$cp" stubs.rfs.RfsServer 7735 stubs/rfs-clients.txt > target/stubs/rfs.log 2>&1 &
 java -cp "$cp" stubs.soap.BackupSoapServer 18090 127.0.0.1 > target/stubs/soap.log 2>&1 &
+java -cp "$cp" stubs.ldap.LdapServer 10389 stubs/ldap-users.ldif > target/stubs/ldap.log 2>&1 &
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
 mvn -B jetty:run

@@ -1,5 +1,7 @@
 package cn.com.tallelix.vo;
 
+import base.util.PropertiesTools;
+
 import java.util.Hashtable;
 
 import javax.naming.AuthenticationException;
@@ -16,7 +18,7 @@ import javax.naming.ldap.LdapContext;
 
 public class TestOpenLdap {
 
-  private final String URL = "ldap://192.168.120.113:389";// 要访问的 LDAP
+  private final String URL = PropertiesTools.getConfigProperties("testLdapUrl");// 要访问的 LDAP
   
   private final String BASEDN = "dc=server,dc=world";
   

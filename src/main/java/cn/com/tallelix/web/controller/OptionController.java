@@ -362,8 +362,8 @@ public class OptionController {
         }
 
         try {
-            // 添加LDAP检测，如果LDAP不为空且为开启状态，执行测试并保存；为空则删除LDAP用户数据
-            if (opt.getIfLDAP() != null) {
+            // 添加LDAP检测，如果LDAP为开启状态，执行测试并保存；未开启则删除LDAP用户数据
+            if (opt.getIfLDAP() == 1) {
                 if (opt.getIfLDAP() == 1) {
                     try {
                         int result = ldapUserService.getTestConnLdap(opt);
