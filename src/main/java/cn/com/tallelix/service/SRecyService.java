@@ -71,7 +71,7 @@ public class SRecyService {
 			limit += "limit "+ offset +","+maxRow;
 		
 		
-		String sql = "select * from movers_recycled where 1=1 " +where.toString()+ " order by id desc "+limit;
+		String sql = "select *, Modify_time AS modifyTM from movers_recycled where 1=1 " +where.toString()+ " order by id desc "+limit;
 		String countSql = "select count(*) from movers_recycled where 1=1 " + where.toString();
 		List<MRecycled> resList = jt_cloud.query(sql.toString(), args.toArray(), new BeanPropertyRowMapper<MRecycled>(MRecycled.class));
 		for(MRecycled mrList : resList){
@@ -194,7 +194,7 @@ public class SRecyService {
 		}
 		Map<String,String> pathMap = new HashMap<String,String>();
 		String entryFilePathS = zc.getIsRichECloudEncryFile(files1);
-		String wesPath = optionPath+"\\wesTemp\\";
+		String wesPath = optionPath+"/wesTemp/";
 		if(StringUtils.isNotEmpty(entryFilePathS)){
 			String[] entryFilePathList = entryFilePathS.split(",");
 			String oldFilePath ="";
@@ -216,7 +216,7 @@ public class SRecyService {
 				int resCount = udpReceive.isEnteyFileByUdp(entryF,wszPath);
 				if(resCount == 0){
 					// 对加密过后的路径转换成解密之后的路径 比如 wesTemp\\qq.we ->1\qq.txt
-					String[] fileS = file.getPath().split("\\\\");
+					String[] fileS = file.getPath().split("[\\\\/]");
 					pathMap.put(fileS[fileS.length-2]+"/"+file.getName(), wszPath);
 				}
 			}
@@ -256,7 +256,7 @@ public class SRecyService {
 	public void clean() throws Exception{
 		truncateTable();
 		Options opt = GlobalCache.options;
-		String path = opt.getDefaultResPath() + "\\RecycleBin";
+		String path = opt.getDefaultResPath() + "/RecycleBin";
 		CommonUtil.deleteFile(path);
 		Thread.sleep(2000);
 		File file = new File(path);  
