@@ -5,12 +5,22 @@ import base.util.annotation.JtColumn;
 import java.io.Serializable;
 
 import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+@Entity
 @Table(name = "TEAMRESMAP")
 public class TeamResMap implements Serializable {
     
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @Column(name = "ID")
+    private Integer id;
+
     @Column(name = "TeamID")
     @JtColumn(name = "TeamID")
     private Integer teamID;

@@ -5,11 +5,21 @@ import base.util.annotation.JtColumn;
 import java.io.Serializable;
 
 import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
 import javax.persistence.Table;
 
+@Entity
 @Table(name = "USERRESMAP")
 public class UserResMap implements Serializable {
     
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @Column(name = "ID")
+    private Integer id;
+
     @Column(name = "UserID")
     @JtColumn(name = "UserID")
     private Integer userID;

@@ -313,7 +313,7 @@ public class ResourceManagementService {
 	
 	public ResourceManagement findResourceById(String id) throws Exception {
 		ResourceManagement rm = (ResourceManagement) sessionFactory
-				.getCurrentSession().get(ResourceManagement.class, id);
+				.getCurrentSession().get(ResourceManagement.class, new Integer(id));
 		
 		return rm;
 	}

@@ -353,7 +353,7 @@ public class TeamService {
 			team.setTeamType(0);// 班级不需要建群组目录
 		}
 
-		sessionFactory.getCurrentSession().merge(team);
+		sessionFactory.getCurrentSession().save(team);
 
 		// 添加资源
 		String privateResource = GlobalCache.options.getDefaultResPath() + "/"
@@ -373,7 +373,7 @@ public class TeamService {
 			encrypt = 0;
 		}
 		resManage.setEncrypt(encrypt);
-		sessionFactory.getCurrentSession().merge(resManage);
+		sessionFactory.getCurrentSession().save(resManage);
 
 		// 添加权限
 		int teamId = team.getId();
@@ -624,7 +624,7 @@ public class TeamService {
 					groupRes.setResName(res.getResName());
 					groupRes.setResType(res.getResType());
 				}
-				if (resourceManagement.getId() == groupRes.getResourceID()) {
+				if (resourceManagement.getId().equals(groupRes.getResourceID())) {
 					resList.add(groupRes);
 				} else {
 					tempList.add(groupRes);

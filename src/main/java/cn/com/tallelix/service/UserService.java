@@ -119,7 +119,7 @@ public class UserService {
         if (!StringUtils.isEmpty(teamId) && !"-1".equals(teamId)) {
             where.append(" and userId in( select userId from userteammap where teamId =" + teamId + " ) ");
         }
-        if (StringUtils.isEmpty(user.getOrderType() + "")) {
+        if (user.getOrderType() == null) {
             user.setOrderType(-1);
         }
         String orderBySql = "order by userid desc";
@@ -328,7 +328,7 @@ public class UserService {
         if (user.getIsLDAP() == null) {
             user.setIsLDAP(1);
         }
-        this.sessionFactory.getCurrentSession().merge(user);
+        this.sessionFactory.getCurrentSession().save(user);
         String privateResource = GlobalCache.options.getDefaultResPath() + "/" + "UserRes" + "/" + user.getLoginName();
         ResourceManagement resManage = new ResourceManagement();
         resManage.setResName(user.getLoginName());
@@ -344,7 +344,7 @@ public class UserService {
             encrypt = 0;
         }
         resManage.setEncrypt(encrypt);
-        this.sessionFactory.getCurrentSession().merge(resManage);
+        this.sessionFactory.getCurrentSession().save(resManage);
         String sql = "insert into userresmap(UserId,ResourceId,Permission)values(" + user.getId() + "," + resManage.getId() + ",7)";
         this.jt_cloud.execute(sql);
 
