@@ -329,8 +329,8 @@ INSERT IGNORE INTO `role` (`ID`, `ROLE_NAME`, `CREATER`, `CREATE_TM`, `STATUS`) 
 
 -- Users: the password is MD5("123456") in hex, as the md5 password encoder compares it.
 -- system is UserType 0, admin UserType 1; both role 1, active, not stopped, local (IsLDAP 1).
--- UserName equals the login name so that RoleService.resetPwd (where username=? and
--- UserType=1) finds admin by either name.
+-- UserName (the real name) equals the login name here; RoleService.resetPwd finds an admin by
+-- LoginName.
 INSERT IGNORE INTO `user` (`UserID`, `LoginName`, `UserName`, `PASSWORD`, `ROLE_IDS`, `BindingMac`,
 		`FirstLogin`, `LoginNamePY`, `Memo`, `PinYin`, `STATUS`, `isStop`, `IsLDAP`, `LdapPWD`,
 		`user_dn`, `nickname`, `UserType`) VALUES

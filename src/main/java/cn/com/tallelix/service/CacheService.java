@@ -646,6 +646,7 @@ public class CacheService {
 	 */
 	private void cacheRolePermission() throws Exception {
 		GlobalCache.roleMap.clear();
+		GlobalCache.roleCacheMap.clear();
 		List<Role> menuList = sessionFactory.getCurrentSession()
 				.createCriteria(Role.class).list();
 		for (Role role : menuList) {
@@ -775,9 +776,8 @@ public class CacheService {
 				break;
 			}
 			if (GlobalCache.options.getLogKeepBack() != 5 && numMonth != 0) {
-				String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM");
-				// Rows whose time sorts before the "yyyy-MM" cut-off string are deleted from both
-				// log tables.
+				String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM-01");
+				// Rows older than the first day of that month are deleted from both log tables.
 				String delManLog = "delete from manLog where time < '"+month+"'";
 				jt_log.update(delManLog);
 				String delUserLog = "delete from userLog where time < '"+month+"'";

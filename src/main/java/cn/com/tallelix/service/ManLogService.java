@@ -111,7 +111,7 @@ public class ManLogService {
 			break;
 		}
 		
-		String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM");
+		String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM-01");
 		String delManLog = "delete from manLog where time < '"+month+"'";
 		jt_log.update(delManLog);
 	}

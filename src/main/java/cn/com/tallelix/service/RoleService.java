@@ -81,7 +81,7 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 	}
 	public void saveRole(Role role)throws Exception{		
 		sessionFactory.getCurrentSession().save(role);
-		cacheService.cacheUserInfo();
+		cacheService.cacheUserRole();
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 				jt_cloud.update(insertSql, roleId, menuId);
 			}
 		}
-		cacheService.cacheUserInfo();
+		cacheService.cacheUserRole();
 	}
 	public int delRole(HttpServletRequest request,String id)throws Exception{
 		if(StringUtils.isEmpty(id)){
@@ -172,7 +172,7 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 		sb.append("status").append(" = ?");
 		sb.append(" WHERE id = ?");
 		jt_cloud.update(sb.toString(), role.getRoleName(), role.getStatus(), role.getId());
-		cacheService.cacheUserInfo();
+		cacheService.cacheUserRole();
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 		}
 		sb.append(")");
 		jt_cloud.update(sb.toString(), args);
-		cacheService.cacheUserInfo();
+		cacheService.cacheUserRole();
 	}
 	
 	public void loadRoleTree(List<String> lstTree,String id){
@@ -217,7 +217,7 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 	 * @throws Exception 
 	 */
 	public int resetPwd(String username,String pwd) throws Exception{
-		String sql = "update user set Password=? where username=? and UserType=1";
+		String sql = "update user set Password=? where LoginName=? and UserType=1";
 		int rowindex = jt_cloud.update(sql, pwd, username);
 		return rowindex;
 	}

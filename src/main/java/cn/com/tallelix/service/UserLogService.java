@@ -72,7 +72,7 @@ public class UserLogService {
 			args.add(startTm+"-31 23:59:59");
 		}
 		String sql = "select * from userlog where 1=1 " +where.toString()+ " order by id desc ";
-		String countSql = "select count(*) from manLog where 1=1 " + where.toString();
+		String countSql = "select count(*) from userlog where 1=1 " + where.toString();
 		Map<String, String> orderMap=new HashMap<String, String>();
 		orderMap.put("id", "desc");
 		Map<String,Object> resMap = new HashMap<String, Object>();
@@ -91,7 +91,7 @@ public class UserLogService {
 		case 4:numMonth = 12;break;
 		default:break;
 		}
-		String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM");
+		String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM-01");
 		String delUserLog = "delete from userLog where time < '"+month+"'";
 		jt_log.update(delUserLog);
 	}
