@@ -86,6 +86,15 @@ public class CacheServiceTest extends AppTestBase {
 			// a client whose user is not in the database is left out
 			assertNull(GlobalCache.onlineUserMap.get("nobody"));
 
+			RfsServer.clearClients();
+			RfsServer.addClient("127.0.0.1", "cacheuser", 120, 1000 + 20 * 1024 + 500, 100 + 2 * 1048576);
+			cacheService.cacheUserLineStat();
+			now = user.getClientState();
+			seconds = now.getConnectTime() - user.getOldClientState().getConnectTime();
+			assertEquals(String.format("%.2fK/S", (double) (500 / seconds)), now.getReadDataSizeStr());
+			// no rate is given for a figure that did not grow
+			assertNull(now.getWriteDataSizeStr());
+
 			saveOptions();
 			cacheService.cacheSystemInfoStat();
 			ServerSystemInfo info = GlobalCache.serverSystemInfo;
