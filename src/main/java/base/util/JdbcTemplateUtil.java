@@ -23,23 +23,18 @@ public class JdbcTemplateUtil<T> {
 
 	public List<T> queryForList(JdbcTemplate jdbcTemplate, String sql, final Class<T> cla) {
 		return jdbcTemplate.query(sql, new RowMapper<T>() {
+			/** Each mapped field with the index of its column, worked out from the first row. */
+			private Map<Field, Integer> bindings;
+
 			public T mapRow(ResultSet rs, int rowNum) throws SQLException {
-				ResultSetMetaData meta = rs.getMetaData();
-				Map<String, Integer> columns = new HashMap<String, Integer>();
-				for (int i = 1; i <= meta.getColumnCount(); i++) {
-					columns.put(meta.getColumnLabel(i).toLowerCase(), i);
+				if (bindings == null) {
+					bindings = bind(rs.getMetaData(), cla);
 				}
 				try {
 					T row = cla.newInstance();
-					for (Class<?> c = cla; c != null && c != Object.class; c = c.getSuperclass()) {
-						for (Field field : c.getDeclaredFields()) {
-							JtColumn column = field.getAnnotation(JtColumn.class);
-							Integer index = column == null ? null : columns.get(column.name().toLowerCase());
-							if (index != null) {
-								field.setAccessible(true);
-								field.set(row, convert(rs.getObject(index), field.getType()));
-							}
-						}
+					for (Map.Entry<Field, Integer> binding : bindings.entrySet()) {
+						Field field = binding.getKey();
+						field.set(row, convert(rs.getObject(binding.getValue()), field.getType()));
 					}
 					return row;
 				} catch (InstantiationException | IllegalAccessException e) {
@@ -47,6 +42,25 @@ public class JdbcTemplateUtil<T> {
 				}
 			}
 		});
+	}
+
+	private static Map<Field, Integer> bind(ResultSetMetaData meta, Class<?> cla) throws SQLException {
+		Map<String, Integer> columns = new HashMap<String, Integer>();
+		for (int i = 1; i <= meta.getColumnCount(); i++) {
+			columns.put(meta.getColumnLabel(i).toLowerCase(), i);
+		}
+		Map<Field, Integer> bindings = new HashMap<Field, Integer>();
+		for (Class<?> c = cla; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				JtColumn column = field.getAnnotation(JtColumn.class);
+				Integer index = column == null ? null : columns.get(column.name().toLowerCase());
+				if (index != null) {
+					field.setAccessible(true);
+					bindings.put(field, index);
+				}
+			}
+		}
+		return bindings;
 	}
 
 	private static Object convert(Object value, Class<?> type) {
