@@ -83,8 +83,7 @@ public class OptionControllerTest extends AppTestBase {
 
 	@Test
 	public void folderPickerListsRootsAndSubFolders() throws Exception {
-		assertEquals("optionset/selectPath.jsp".length() + 1, mvc.perform(get("/option/setSystemFilePath"))
-				.andReturn().getResponse().getForwardedUrl().length());
+		mvc.perform(get("/option/setSystemFilePath")).andExpect(forwardedUrl("/optionset/selectPath.jsp"));
 		JSONArray roots = JSONArray.fromObject(mvc.perform(get("/option/getDirNodes")).andReturn().getResponse()
 				.getContentAsString());
 		assertTrue(roots.size() > 0);
