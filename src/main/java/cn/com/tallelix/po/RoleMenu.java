@@ -13,6 +13,9 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.NotFound;
+import org.hibernate.annotations.NotFoundAction;
+
 /**
  * 角色与菜单映射实体
  */
@@ -37,9 +40,10 @@ public class RoleMenu implements Serializable {
 	private Role role;
 
 	/**
-	 * 菜单
+	 * 菜单，菜单已删除时为null
 	 */
 	@ManyToOne
+	@NotFound(action = NotFoundAction.IGNORE)
 	@JoinColumn(name = "MENU_ID")
 	private Menu menu;
 

@@ -167,10 +167,9 @@ public class MenuService {
 	public int getMenuByParentNameCount(String parentName, Menu menu)
 			throws Exception {
 		Map<String, Object> param = new HashMap<String, Object>();
-		// With no parent name this counts menus of type 1, not the type 0 that getMenuByParentName
-		// lists.
+		// With no parent name this counts menus of type 0, the ones getMenuByParentName lists.
 		if (StringUtils.isEmpty(parentName)) {
-			param.put("type,eq", 1);
+			param.put("type,eq", 0);
 		} else {
 			param.put("parentName,eq", parentName);
 		}

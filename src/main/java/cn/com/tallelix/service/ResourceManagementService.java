@@ -535,7 +535,6 @@ public class ResourceManagementService {
 			
 			String key = teamId +"1416557476638"+ teamName+"1416557476637"+role;
 			l.add(key);
-			l.add(key);
 		}
 		
 		return l;

@@ -829,7 +829,7 @@ public class TeamService {
 						if (c == 0) {
 							int trTag = 5;
 							ResourceManagement rm = resourceManagementService
-									.getResourceById(column[0]);
+									.getResourceById(resId);
 							if (rm != null) {
 								if (rm.getResType() == 0) {
 									trTag = 5;

@@ -47,6 +47,9 @@ public class MenuServiceTest extends AppTestBase {
 		Map<String, Object> page = menuService.getMenuList(search, 2, 2);
 		assertEquals(3, page.get("count"));
 		assertEquals(Arrays.asList("srecyManage"), names((List<?>) page.get("result")));
+		// with no parent the top menus are both listed and counted
+		assertEquals(2, menuService.getMenuByParentName(null, null, 0, 0).size());
+		assertEquals(2, menuService.getMenuByParentNameCount(null, null));
 
 		Menu menu = new Menu();
 		menu.setName("s5menu");
@@ -64,10 +67,15 @@ public class MenuServiceTest extends AppTestBase {
 			assertEquals(1, menuService.editMenu(menu));
 			assertEquals(menu.getId(), menuService.getMenuByTitle("五号菜单改").getId());
 
+			// a deleted menu that a role still holds leaves that role's other menus in place
+			jt_cloud.update("insert into role_menu (ROLE_ID, MENU_ID) values (1, ?)", menu.getId());
 			MockHttpServletRequest request = new MockHttpServletRequest();
 			assertEquals(1, menuService.deleteMenu(request, menu.getId().toString()));
 			assertNull(menuService.getMenuById(menu.getId().toString()));
 			assertEquals(0, menuService.deleteMenu(request, menu.getId().toString()));
+			cacheService.cacheUserRole();
+			assertEquals(Arrays.asList("userManageTop", "systemSetTop"),
+					names(menuService.getTopMenuList(userService.getUserByName("admin"))));
 		} finally {
 			jt_cloud.update("delete from role_menu where menu_id=?", menu.getId());
 			jt_cloud.update("delete from menu where id=?", menu.getId());

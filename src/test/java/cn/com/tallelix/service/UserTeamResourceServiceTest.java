@@ -194,6 +194,9 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 	@Test
 	public void addTeamUnderAnotherWithMembersAndResourcesThenDelete() throws Exception {
 		saveOptions();
+		// a team's id and its resource's id differ, as they come to in use
+		jt_cloud.update("insert into resource (ResourceID, ResName, ResType) select greatest(ifnull(max(ResourceID), 0),"
+				+ " (select ifnull(max(TeamID), 0) from team)) + 100, 'svtgap', 0 from resource");
 		Team parent = addTeam("svtta", null);
 		Team team = addTeam("svttb", parent.getId());
 		User user = addUser("svttu", 1, "G");
@@ -212,6 +215,12 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 			resNames.add(res.getResName());
 		}
 		assertEquals(Arrays.asList("svttb", "svtta"), resNames);
+		// a team given by its id: its resource with the team's tag (0 for admin)
+		teamService.saveResTeam(parent.getId() + "", team.getId() + "_1", log);
+		assertEquals(0, count("select m.TRTag from teamresmap m, resource r where m.ResourceID=r.ResourceID"
+				+ " and r.ResName='svttb' and m.TeamID=?", parent.getId()));
+		userService.delUserResource(user.getId() + "", team.getId() + "_1", log);
+		assertEquals("svttu,svttb,,取消用户svttu的资源svttb", log.get(log.size() - 1));
 
 		File folder = new File(root, "GroupRes/svttb");
 		assertTrue(folder.isDirectory());
@@ -240,6 +249,7 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 		Team defaultTeam = teamService.getTeamDefault();
 		resService.insertResGroupMap(id, new String[] { defaultTeam.getId() + "" }, new String[] { "7" });
 		resService.insertResUserMap(id, new String[] { admin.getId() + "" }, new String[] { "1" });
+		assertEquals(1, resService.getUserResList(id).size());
 
 		ResourceManagement filter = new ResourceManagement();
 		filter.setResType(0);
