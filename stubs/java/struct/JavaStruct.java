@@ -1,8 +1,8 @@
 /*
  * Stand-in for struct.JavaStruct, the struct packing of the outside JavaStruct library, which no
  * registry serves; written for this project from its callers, with only the members they call.
- * It packs the public non-static fields of an object in declared order: int, short, long and
- * byte in the given byte order, byte[] as it is (unpack fills the existing array).
+ * It packs the public non-static fields of an object in declared order: int and short in the
+ * given byte order, byte[] as it is (unpack fills the existing array).
  */
 package struct;
 
@@ -44,10 +44,6 @@ public class JavaStruct {
 					buffer.putInt(field.getInt(obj));
 				} else if (type == short.class) {
 					buffer.putShort(field.getShort(obj));
-				} else if (type == long.class) {
-					buffer.putLong(field.getLong(obj));
-				} else if (type == byte.class) {
-					buffer.put(field.getByte(obj));
 				} else {
 					buffer.put((byte[]) field.get(obj));
 				}
@@ -68,10 +64,6 @@ public class JavaStruct {
 					field.setInt(obj, buffer.getInt());
 				} else if (type == short.class) {
 					field.setShort(obj, buffer.getShort());
-				} else if (type == long.class) {
-					field.setLong(obj, buffer.getLong());
-				} else if (type == byte.class) {
-					field.setByte(obj, buffer.get());
 				} else {
 					byte[] bytes = (byte[]) field.get(obj);
 					if (bytes == null) {
@@ -95,8 +87,7 @@ public class JavaStruct {
 				continue;
 			}
 			Class<?> type = field.getType();
-			if (type != int.class && type != short.class && type != long.class && type != byte.class
-					&& type != byte[].class) {
+			if (type != int.class && type != short.class && type != byte[].class) {
 				throw new StructException("cannot pack field " + field.getName() + " of type " + type.getName(), null);
 			}
 			fields.add(field);
@@ -110,10 +101,6 @@ public class JavaStruct {
 			return 4;
 		} else if (type == short.class) {
 			return 2;
-		} else if (type == long.class) {
-			return 8;
-		} else if (type == byte.class) {
-			return 1;
 		}
 		byte[] bytes = (byte[]) field.get(obj);
 		if (bytes == null) {

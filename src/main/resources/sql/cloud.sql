@@ -1,24 +1,5 @@
--- cloud: the application's main database (jdbc.url in jdbc.properties; the sessionFactory and
--- jt_cloud). It holds the users, roles, menus, teams, resources and their maps, the system
--- options, the licence (authorize), the registration info, the external links, the recycle-bin
--- mirror and the other tables the services name. The admin and user logs (manLog, userlog) live
--- in the cloudlog database: see cloudlog.sql. Tables of the backup server (tbclient, tblog) are
--- not here.
---
--- Safe to load again (mariadb < cloud.sql as root): nothing is dropped or replaced, tables are
--- created only when missing and the seed rows are INSERT IGNORE with explicit primary keys.
--- Written for lower_case_table_names=1: every table name is lower case here, the code's other
--- spellings (USER, Team, UserTeamMap, ...) resolve to these.
---
--- Column types follow the Java fields: Integer -> INT (signed, never TINYINT, because the code
--- casts queryForList values to Integer), Long -> BIGINT, Date -> DATETIME, String -> VARCHAR or
--- TEXT. Only primary keys are NOT NULL. Defaults are given where the code inserts partial rows
--- by plain SQL or later unboxes the value.
---
--- Seeds: the users system (id 1) and admin (id 2), password MD5("123456"); the roles 1 and 41;
--- eight menus; their ROLE_MENU links; the SEQUENCES rows for ROLE and MENU. No row in authorize
--- (the product's licence) and none in options (the first save of the settings creates it); the
--- default team (TeamType=1) is inserted by CacheService.initGroup at start.
+-- cloud, the application's main database: schema and seed rows.
+-- Loaded by scripts/db.sh (mariadb < cloud.sql, with lower_case_table_names=1); safe to load again.
 
 CREATE DATABASE IF NOT EXISTS cloud DEFAULT CHARACTER SET utf8mb4;
 USE cloud;
@@ -330,7 +311,7 @@ INSERT IGNORE INTO `role` (`ID`, `ROLE_NAME`, `CREATER`, `CREATE_TM`, `STATUS`) 
 -- Users: the password is MD5("123456") in hex, as the md5 password encoder compares it.
 -- system is UserType 0, admin UserType 1; both role 1, active, not stopped, local (IsLDAP 1).
 -- UserName (the real name) equals the login name here; RoleService.resetPwd finds an admin by
--- LoginName.
+-- UserName.
 INSERT IGNORE INTO `user` (`UserID`, `LoginName`, `UserName`, `PASSWORD`, `ROLE_IDS`, `BindingMac`,
 		`FirstLogin`, `LoginNamePY`, `Memo`, `PinYin`, `STATUS`, `isStop`, `IsLDAP`, `LdapPWD`,
 		`user_dn`, `nickname`, `UserType`) VALUES

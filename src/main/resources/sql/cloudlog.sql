@@ -1,11 +1,5 @@
--- cloudlog: the application's log database (jdbc.log.url in jdbc.properties; the
--- sessionLogFactory and jt_log). It holds manLog, the admin operation log (po.ManLog, written by
--- Hibernate through LogConfigService.saveMainLog), and userlog, the users' file operation log
--- (po.UserLog, read by UserLogService). Both are purged by time (CacheService.delLogQuartz,
--- ManLogService.deleteManLog, UserLogService.deleteUserLog). No seed rows.
---
--- Safe to load again (mariadb < cloudlog.sql as root): nothing is dropped or replaced.
--- Written for lower_case_table_names=1: the code's manLog / userLog resolve to these names.
+-- cloudlog, the application's log database (manLog, userlog): schema, no seed rows.
+-- Loaded by scripts/db.sh (mariadb < cloudlog.sql, with lower_case_table_names=1); safe to load again.
 
 CREATE DATABASE IF NOT EXISTS cloudlog DEFAULT CHARACTER SET utf8mb4;
 USE cloudlog;

@@ -11,7 +11,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 
-/** S11: the request's page and size, the offset and the pagination bar. */
+/** The request's page and size, the offset and the pagination bar. */
 public class PaginationTest {
 
 	@Test

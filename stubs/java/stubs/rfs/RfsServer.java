@@ -3,7 +3,7 @@
  * from its client, base.UdpReceive. It listens on UDP 127.0.0.1:<port> (7735 by default) and
  * answers requests whose 12-byte little-endian header holds the signature 1432769911 at offset 0
  * and the function at 4; other datagrams are ignored.
- *   1  the connected clients, in batches of at most getBatchSize() 156-byte records per datagram;
+ *   1  the connected clients, in batches of at most setBatchSize() 156-byte records per datagram;
  *      the last batch has status 259, a list without clients is one header with count 0.
  *   4  this machine's figures from Linux /proc (CPU use over 100 ms, uptime, total and available
  *      memory in MB; elsewhere memory from the MXBean, CPU and uptime 0), its IPv4 addresses
@@ -124,10 +124,6 @@ public class RfsServer {
 
 	public static void clearClients() {
 		clients.clear();
-	}
-
-	public static int getBatchSize() {
-		return batchSize;
 	}
 
 	public static void setBatchSize(int size) {

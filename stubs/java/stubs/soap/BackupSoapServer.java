@@ -1,3 +1,13 @@
+/*
+ * Stands in for the backup server's SOAP service (SoapCommunication), a host this machine lacks.
+ * It listens on 127.0.0.1 at /SoapCommunication and speaks SOAP 1.1 rpc/encoded in the namespace
+ * urn:SoapCommunication, as cn.com.tallelix.wsdl.SoapCommunicationStub calls it: sendRemoteMessage
+ * with szCommand CommandType_GetEDBServerIP answers the backup database's address in szParameters.
+ * Other operations and commands get a SOAP fault.
+ *
+ * Start: java -cp CLASSPATH stubs.soap.BackupSoapServer [port, default 18090] [database address,
+ * default 127.0.0.1]. Tests use the static start/stop.
+ */
 package stubs.soap;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,16 +34,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.helpers.DefaultHandler;
 
-/**
- * Stands in for the backup server's SOAP service (SoapCommunication), a host this machine lacks.
- * It listens on 127.0.0.1 at /SoapCommunication and speaks SOAP 1.1 rpc/encoded in the namespace
- * urn:SoapCommunication, as cn.com.tallelix.wsdl.SoapCommunicationStub calls it:
- * test(a, b) answers a + b, and sendRemoteMessage with szCommand CommandType_GetEDBServerIP
- * answers the backup database's address in szParameters. Other commands get a SOAP fault.
- *
- * Start: java -cp CLASSPATH stubs.soap.BackupSoapServer [port, default 18090] [database address,
- * default 127.0.0.1]. Tests use the static start/stop.
- */
 public class BackupSoapServer {
 
 	public static final String PATH = "/SoapCommunication";
@@ -90,10 +90,7 @@ public class BackupSoapServer {
 			}
 			Element[] args = arguments(operation, body);
 			String name = operation.getLocalName();
-			if ("test".equals(name) && args.length == 2) {
-				int sum = Integer.parseInt(text(args[0]).trim()) + Integer.parseInt(text(args[1]).trim());
-				reply(exchange, 200, response(name, "<testReturn xsi:type=\"xsd:int\">" + sum + "</testReturn>"));
-			} else if ("sendRemoteMessage".equals(name) && args.length == 1) {
+			if ("sendRemoteMessage".equals(name) && args.length == 1) {
 				String command = text(child(args[0], "szCommand", body));
 				if (!GET_DB_SERVER_IP.equals(command)) {
 					reply(exchange, 500, fault("Server", "unknown command: " + command));

@@ -11,20 +11,14 @@ import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 
 /**
- * Criteria queries from maps: a parameter key is "property,operator" (eq, ne, like, gt, ge, lt,
- * le), e.g. "type,eq" = 0; the alias map joins an association path under an alias; the order map
- * gives each property asc or desc; maxRow 0 means all rows.
+ * Criteria queries from maps: a parameter key is "property,operator" (eq, ne, like), e.g.
+ * "type,eq" = 0; the alias map is taken but not used (callers pass none); the order map gives each
+ * property asc or desc; maxRow 0 means all rows.
  */
 public class HibernateUtils<T> {
 
-	private Criteria criteria(SessionFactory sessionFactory, Map<String, Object> param,
-			Map<String, String> aliasMap, Class<T> cla) {
+	private Criteria criteria(SessionFactory sessionFactory, Map<String, Object> param, Class<T> cla) {
 		Criteria criteria = sessionFactory.getCurrentSession().createCriteria(cla);
-		if (aliasMap != null) {
-			for (Map.Entry<String, String> alias : aliasMap.entrySet()) {
-				criteria.createAlias(alias.getKey(), alias.getValue());
-			}
-		}
 		if (param != null) {
 			for (Map.Entry<String, Object> entry : param.entrySet()) {
 				String[] key = entry.getKey().split(",");
@@ -35,14 +29,6 @@ public class HibernateUtils<T> {
 					criteria.add(Restrictions.ne(property, value));
 				} else if ("like".equals(operator)) {
 					criteria.add(Restrictions.like(property, "%" + value + "%"));
-				} else if ("gt".equals(operator)) {
-					criteria.add(Restrictions.gt(property, value));
-				} else if ("ge".equals(operator)) {
-					criteria.add(Restrictions.ge(property, value));
-				} else if ("lt".equals(operator)) {
-					criteria.add(Restrictions.lt(property, value));
-				} else if ("le".equals(operator)) {
-					criteria.add(Restrictions.le(property, value));
 				} else {
 					criteria.add(Restrictions.eq(property, value));
 				}
@@ -55,7 +41,7 @@ public class HibernateUtils<T> {
 	public List<T> getList(SessionFactory sessionFactory, Map<String, Object> param,
 			Map<String, String> aliasMap, Map<String, String> orderMap, int offset, int maxRow,
 			Class<T> cla) {
-		Criteria criteria = criteria(sessionFactory, param, aliasMap, cla);
+		Criteria criteria = criteria(sessionFactory, param, cla);
 		if (orderMap != null) {
 			for (Map.Entry<String, String> order : orderMap.entrySet()) {
 				criteria.addOrder("desc".equalsIgnoreCase(order.getValue()) ? Order.desc(order.getKey())
@@ -71,7 +57,7 @@ public class HibernateUtils<T> {
 
 	public Long getListCount(SessionFactory sessionFactory, Map<String, Object> param,
 			Map<String, String> aliasMap, Class<T> cla) {
-		Number count = (Number) criteria(sessionFactory, param, aliasMap, cla)
+		Number count = (Number) criteria(sessionFactory, param, cla)
 				.setProjection(Projections.rowCount()).uniqueResult();
 		return count == null ? 0L : count.longValue();
 	}

@@ -3,11 +3,9 @@ package base.util;
 import base.util.annotation.JtColumn;
 
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,32 +68,13 @@ public class JdbcTemplateUtil<T> {
 		if (type == String.class) {
 			return value.toString();
 		}
-		if (value instanceof Boolean) {
-			value = ((Boolean) value) ? 1 : 0;
-		}
 		if (value instanceof Number) {
-			Number n = (Number) value;
-			if (type == Integer.class || type == int.class) {
-				return n.intValue();
+			if (type == Integer.class) {
+				return ((Number) value).intValue();
 			}
-			if (type == Long.class || type == long.class) {
-				return n.longValue();
+			if (type == Long.class) {
+				return ((Number) value).longValue();
 			}
-			if (type == Double.class || type == double.class) {
-				return n.doubleValue();
-			}
-			if (type == Float.class || type == float.class) {
-				return n.floatValue();
-			}
-			if (type == Short.class || type == short.class) {
-				return n.shortValue();
-			}
-			if (type == BigDecimal.class) {
-				return new BigDecimal(n.toString());
-			}
-		}
-		if (value instanceof Date && type == Date.class) {
-			return new Date(((Date) value).getTime());
 		}
 		return value;
 	}

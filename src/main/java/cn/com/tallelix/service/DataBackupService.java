@@ -226,9 +226,9 @@ public class DataBackupService {
 		}
 		
 		// 获取当前时间前numMonth个月的月份
-		String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM");
+		String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM-01");
 		// 删除该月份之前的数据备份日志
-		String delUserLog = "delete from tblog where LogTime < '" + month + "-01'";
+		String delUserLog = "delete from tblog where LogTime < '" + month + "'";
 		// 预备语句
 		pst = conn.prepareStatement(delUserLog);
 		// Unlike the list queries, this delete has no ClientID or LogSource filter. The cutoff is

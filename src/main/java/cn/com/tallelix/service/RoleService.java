@@ -217,7 +217,7 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 	 * @throws Exception 
 	 */
 	public int resetPwd(String username,String pwd) throws Exception{
-		String sql = "update user set Password=? where LoginName=? and UserType=1";
+		String sql = "update user set Password=? where username=? and UserType=1";
 		int rowindex = jt_cloud.update(sql, pwd, username);
 		return rowindex;
 	}

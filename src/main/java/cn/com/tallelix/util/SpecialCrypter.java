@@ -39,7 +39,7 @@ public class SpecialCrypter
   public void init()
       throws Exception
   {
-    String keybyte = "tallelix-ldap-key";
+    String keybyte = "";
     String ivbyte = "tlx-iv08";
     byte[] secKey = keybyte.getBytes();
     byte[] secIv = ivbyte.getBytes();
@@ -225,7 +225,7 @@ public class SpecialCrypter
       throws Exception
   {
     SpecialCrypter.getInstance().init();
-    String str = "ldap-password 密码";
+    String str = "";
     String strEn = SpecialCrypter.encrypt(str, "utf-8");
     System.out.println(strEn);
     System.out.println(new String(SpecialCrypter.decrypt(strEn).getBytes(), "utf-8"));

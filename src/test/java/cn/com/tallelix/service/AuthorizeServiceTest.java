@@ -12,7 +12,7 @@ import javax.annotation.Resource;
 
 import org.junit.Test;
 
-/** S8: the licence row and the registration info. */
+/** The licence row and the registration info. */
 public class AuthorizeServiceTest extends AppTestBase {
 
 	@Resource
@@ -34,7 +34,7 @@ public class AuthorizeServiceTest extends AppTestBase {
 			assertEquals("八号公司改", read.getComName());
 			assertEquals("s8@example.com", read.getMail());
 		} finally {
-			jt_cloud.update("delete from reginfo where ServerID='s8server'");
+			jt_cloud.update("delete from reginfo where ServerID=?", "s8server");
 		}
 	}
 
@@ -42,12 +42,13 @@ public class AuthorizeServiceTest extends AppTestBase {
 	public void licenceRowReadWhenPresentElseNull() throws Exception {
 		assertNull(authorizeService.getAuthByKeyId());
 		assertFalse(authorizeService.getAuthByServerId("s8server"));
-		jt_cloud.update("insert into authorize (KeyID, ServerID, UserLimit, DayLeft) values ('s8key', 's8server', 5, 30)");
+		jt_cloud.update("insert into authorize (KeyID, ServerID, UserLimit, DayLeft) values (?, ?, ?, ?)", "s8key",
+				"s8server", 5, 30);
 		try {
 			assertEquals(Integer.valueOf(5), authorizeService.getAuthByKeyId().getUserLimit());
 			assertTrue(authorizeService.getAuthByServerId("s8server"));
 		} finally {
-			jt_cloud.update("delete from authorize where KeyID='s8key'");
+			jt_cloud.update("delete from authorize where KeyID=?", "s8key");
 		}
 	}
 }

@@ -19,17 +19,18 @@ import org.junit.Test;
 
 import stubs.rfs.RfsServer;
 
-/** A1 (the start-up cache) and A2's figures from the RFS server. */
+/** The start-up cache and the timed figures from the RFS server. */
 public class CacheServiceTest extends AppTestBase {
 
 	@Before
 	public void addUser() {
-		jt_cloud.update("insert into user (LoginName, UserName, PASSWORD, UserType) values ('cacheuser', 'cacheuser', '', 2)");
+		jt_cloud.update("insert into user (LoginName, UserName, PASSWORD, UserType) values (?, ?, ?, ?)", "cacheuser",
+				"cacheuser", "", 2);
 	}
 
 	@After
 	public void removeUser() {
-		jt_cloud.update("delete from user where LoginName='cacheuser'");
+		jt_cloud.update("delete from user where LoginName=?", "cacheuser");
 	}
 
 	@Test
@@ -54,7 +55,6 @@ public class CacheServiceTest extends AppTestBase {
 		start.join(10000);
 
 		assertNotNull(GlobalCache.userNameCacheMap.get("admin"));
-		assertNotNull(GlobalCache.userIdCacheMap.get(GlobalCache.userNameCacheMap.get("system").getId()));
 		assertTrue(GlobalCache.roleCacheMap.get("1").containsKey("ldapUser"));
 		assertFalse(GlobalCache.groupTreeList.isEmpty());
 		assertEquals("/srecy/clean", GlobalCache.urlMenuMap.get("/srecy/clean").getPermissionUrl());

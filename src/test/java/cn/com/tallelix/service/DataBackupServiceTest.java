@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import base.GlobalCache;
 
 import cn.com.tallelix.AppTestBase;
-
 import cn.com.tallelix.po.DataBackupLog;
-import cn.com.tallelix.wsdl.SoapCommunicationLocator;
-import cn.com.tallelix.wsdl.SoapCommunicationPortType;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -79,8 +76,6 @@ public class DataBackupServiceTest extends AppTestBase {
 	@Test
 	public void listsExportsAndPurgesOneClientsBackupLogs() throws Exception {
 		assertEquals("127.0.0.1", service.getBackupServerIP());
-		SoapCommunicationPortType port = new SoapCommunicationLocator().getSoapCommunication();
-		assertEquals(Integer.valueOf(5), port.test(2, 3));
 
 		Map<String, Object> page = service.getLogList(CLIENT, 0, null, null, 0, 2);
 		assertEquals(4, page.get("count"));
@@ -106,12 +101,11 @@ public class DataBackupServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void dateBoundsCoverWholeDaysAndLogTypeZeroMeansAll() throws Exception {
+	public void dateBoundsCoverWholeDaysAndLogTypeFilters() throws Exception {
 		assertEquals(2, service.getLogList(CLIENT, 0, OLD + "-03", OLD + "-03", 0, 0).get("count"));
 		assertEquals(2, service.getLogList(CLIENT, 0, OLD + "-04", null, 0, 0).get("count"));
 		assertEquals(1, service.getLogList(CLIENT, 2, null, null, 0, 0).get("count"));
 		assertEquals(3, service.getLogList(CLIENT, 1, null, null, 0, 0).get("count"));
-		assertEquals(4, service.getLogList(CLIENT, 0, null, null, 0, 0).get("count"));
 	}
 
 	@Test

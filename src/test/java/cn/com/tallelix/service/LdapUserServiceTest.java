@@ -31,12 +31,14 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import stubs.ldap.LdapServer;
 
 /**
- * W5 to W7 (extended settings page, their save with the LDAP import, the connection test), the
- * sync loop's step of A1 and S12, against an in-memory directory loaded from stubs/ldap-users.ldif.
+ * The extended settings page, their save with the LDAP import, the connection test, the timed
+ * directory sync's step and the directory list, against an in-memory directory loaded from stubs/ldap-users.ldif.
  */
 public class LdapUserServiceTest extends AppTestBase {
 
-	private static final String NAMES = "LoginName in ('demo','zhaoliu','张三','李四','王五','周七')";
+	private static final String NAMES = "LoginName in (?, ?, ?, ?, ?, ?)";
+	private static final Object[] NAMES_ARGS = { "demo", "zhaoliu", "张三", "李四", "王五", "周七" };
+	private static final String KEY = "ldap-test";
 	private static InMemoryDirectoryServer directory;
 	private static InMemoryDirectoryServerSnapshot snapshot;
 
@@ -57,9 +59,9 @@ public class LdapUserServiceTest extends AppTestBase {
 	@After
 	public void removeImport() throws Exception {
 		directory.restoreSnapshot(snapshot);
-		jt_cloud.update("delete from authorize where KeyID='ldap-test'");
-		jt_cloud.update("update menu set PARENT_NAME=null where NAME='ldapUser'");
-		for (Integer id : jt_cloud.queryForList("select UserID from user where " + NAMES, Integer.class)) {
+		jt_cloud.update("delete from authorize where KeyID=?", KEY);
+		jt_cloud.update("update menu set PARENT_NAME=null where NAME=?", "ldapUser");
+		for (Integer id : jt_cloud.queryForList("select UserID from user where " + NAMES, Integer.class, NAMES_ARGS)) {
 			userService.delUser(id + "", false, new ArrayList<String>());
 		}
 		cacheService.cacheUser();
@@ -69,12 +71,12 @@ public class LdapUserServiceTest extends AppTestBase {
 	private void ldapOptions(String ou, Integer userLimit) throws Exception {
 		saveOptions();
 		SpecialCrypter.getInstance().init();
-		jt_cloud.update("update options set IfLDAP=1, isOpenLdap=1, IP='127.0.0.1', port=?, DomainName='server.world',"
-				+ " LdapAccounts='cn=admin', LdapPassword=?, OU=?", directory.getListenPort(),
+		jt_cloud.update("update options set IfLDAP=1, isOpenLdap=1, IP=?, port=?, DomainName=?, LdapAccounts=?,"
+				+ " LdapPassword=?, OU=?", "127.0.0.1", directory.getListenPort(), "server.world", "cn=admin",
 				SpecialCrypter.encrypt("secret", "utf-8"), ou);
 		cacheService.cacheSysteOptions();
 		if (userLimit != null) {
-			jt_cloud.update("insert into authorize (KeyID, UserLimit) values ('ldap-test', ?)", userLimit);
+			jt_cloud.update("insert into authorize (KeyID, UserLimit) values (?, ?)", KEY, userLimit);
 		}
 	}
 
@@ -104,17 +106,17 @@ public class LdapUserServiceTest extends AppTestBase {
 
 	private TreeSet<String> ldapUsers() {
 		return new TreeSet<String>(jt_cloud.queryForList("select LoginName from user where IsLDAP=2 and " + NAMES,
-				String.class));
+				String.class, NAMES_ARGS));
 	}
 
 	private String menuParent() {
-		return jt_cloud.queryForObject("select PARENT_NAME from menu where NAME='ldapUser'", String.class);
+		return jt_cloud.queryForObject("select PARENT_NAME from menu where NAME=?", String.class, "ldapUser");
 	}
 
 	@Test
 	public void extenSetShowsDecryptedPasswordAndHttpDomain() throws Exception {
 		ldapOptions("", null);
-		jt_cloud.update("update options set ipOrDomain='files.server.world'");
+		jt_cloud.update("update options set ipOrDomain=?", "files.server.world");
 		cacheService.cacheSysteOptions();
 		Options shown = (Options) mvc.perform(get("/option/extenSet"))
 				.andExpect(forwardedUrl("/optionset/extenSet.jsp")).andReturn().getRequest().getAttribute("options");
@@ -125,20 +127,21 @@ public class LdapUserServiceTest extends AppTestBase {
 	@Test
 	public void saveWithLdapOnImportsThenOffDeletes() throws Exception {
 		ldapOptions("", 1000);
-		jt_cloud.update("insert into user (LoginName, UserName, nickname, IsLDAP, UserType) values ('demo', 'demo', 'old', 1, 2)");
+		jt_cloud.update("insert into user (LoginName, UserName, nickname, IsLDAP, UserType) values (?, ?, ?, ?, ?)",
+				"demo", "demo", "old", 1, 2);
 		cacheService.cacheUser();
 
 		assertEquals("1", saveExten("1", "secret"));
 		SpecialCrypter.getInstance().init();
 		assertEquals("secret", SpecialCrypter.decrypt(jt_cloud.queryForObject("select LdapPassword from options", String.class)));
 		assertEquals("[zhaoliu, 张三, 李四, 王五]", ldapUsers().toString());
-		Map<String, Object> zs = jt_cloud.queryForMap("select PinYin, user_dn, nickname from user where LoginName='张三'");
+		Map<String, Object> zs = jt_cloud.queryForMap("select PinYin, user_dn, nickname from user where LoginName=?", "张三");
 		assertEquals("zs", zs.get("PinYin"));
 		assertEquals("uid=zhangsan,ou=East,ou=Sales,dc=server,dc=world", zs.get("user_dn"));
 		assertEquals("张三", zs.get("nickname"));
-		assertEquals("ZHAOLIU", jt_cloud.queryForObject("select PinYin from user where LoginName='zhaoliu'", String.class));
+		assertEquals("ZHAOLIU", jt_cloud.queryForObject("select PinYin from user where LoginName=?", String.class, "zhaoliu"));
 		// the local account of the same name is updated, not created again
-		Map<String, Object> demo = jt_cloud.queryForMap("select IsLDAP, user_dn, nickname from user where LoginName='demo'");
+		Map<String, Object> demo = jt_cloud.queryForMap("select IsLDAP, user_dn, nickname from user where LoginName=?", "demo");
 		assertEquals(1, demo.get("IsLDAP"));
 		assertEquals("uid=demo,ou=People,dc=server,dc=world", demo.get("user_dn"));
 		assertEquals("demo", demo.get("nickname"));
@@ -146,7 +149,7 @@ public class LdapUserServiceTest extends AppTestBase {
 
 		assertEquals("1", saveExten(null, ""));
 		assertEquals(0, ldapUsers().size());
-		assertEquals(1, jt_cloud.queryForInt("select count(*) from user where LoginName='demo'"));
+		assertEquals(1, jt_cloud.queryForInt("select count(*) from user where LoginName=?", "demo"));
 		assertNull(menuParent());
 	}
 
@@ -183,7 +186,7 @@ public class LdapUserServiceTest extends AppTestBase {
 				"uid: zhouqi", "cn: 周七", "sn: 周");
 		ldapUserService.delOrAddLdapUser();
 		assertEquals("[周七, 张三, 王五]", ldapUsers().toString());
-		assertEquals("zq", jt_cloud.queryForObject("select PinYin from user where LoginName='周七'", String.class));
+		assertEquals("zq", jt_cloud.queryForObject("select PinYin from user where LoginName=?", String.class, "周七"));
 	}
 
 	@Test
@@ -205,7 +208,7 @@ public class LdapUserServiceTest extends AppTestBase {
 	@Test
 	public void importStopsAtLicenceLimitWithinOneRun() throws Exception {
 		ldapOptions("", null);
-		jt_cloud.update("insert into authorize (KeyID, UserLimit) values ('ldap-test', ?)", userService.getAllUserCount() + 2);
+		jt_cloud.update("insert into authorize (KeyID, UserLimit) values (?, ?)", KEY, userService.getAllUserCount() + 2);
 		assertEquals(1, ldapUserService.saveLdap(plainOptions("")));
 		assertEquals(2, ldapUsers().size());
 	}

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** S7 and A2's link purge: external links and their file maps. */
+/** External links and their file maps, and the timed purge of expired links. */
 public class LinkManageServiceTest extends AppTestBase {
 
 	private static final long DAY = 24 * 3600 * 1000L;
@@ -65,15 +65,16 @@ public class LinkManageServiceTest extends AppTestBase {
 
 	@After
 	public void deleteLinks() {
-		jt_cloud.update("delete from link_files_map where File_path like '/s7/%'");
-		jt_cloud.update("delete from external_link_info where Name like 's7%'");
+		jt_cloud.update("delete from link_files_map where File_path like ?", "/s7/%");
+		jt_cloud.update("delete from external_link_info where Name like ?", "s7%");
 	}
 
 	private int link(String name, String url, Date created, Date end) {
-		jt_cloud.update("insert into external_link_info (Name, Url, Fetch_code, User_id, Create_tm, End) values (?, ?, 'c7', 2, ?, ?)",
-				name, url, created, end);
+		jt_cloud.update("insert into external_link_info (Name, Url, Fetch_code, User_id, Create_tm, End) values (?, ?, ?, ?, ?, ?)",
+				name, url, "c7", 2, created, end);
 		int id = jt_cloud.queryForInt("select max(ID) from external_link_info where Name=?", name);
-		jt_cloud.update("insert into link_files_map (Link_id, File_path) values (?, '/s7/a.txt'), (?, '/s7/b.txt')", id, id);
+		jt_cloud.update("insert into link_files_map (Link_id, File_path) values (?, ?), (?, ?)", id, "/s7/a.txt", id,
+				"/s7/b.txt");
 		return id;
 	}
 }

@@ -17,7 +17,7 @@ import javax.annotation.Resource;
 import org.junit.After;
 import org.junit.Test;
 
-/** S6: admin and user logs in the log database, listed, exported and purged by month. */
+/** Admin and user logs in the log database, listed, exported and purged by month. */
 public class LogServiceTest extends AppTestBase {
 
 	@Resource
@@ -55,22 +55,22 @@ public class LogServiceTest extends AppTestBase {
 		// 2: three months kept
 		manLogService.deleteManLog("2");
 		userLogService.deleteUserLog("2");
-		assertEquals(1, jt_log.queryForInt("select count(*) from manlog where LoginName='s6'"));
-		assertEquals(2, jt_log.queryForInt("select count(*) from userlog where LoginName='s6user'"));
+		assertEquals(1, jt_log.queryForInt("select count(*) from manlog where LoginName=?", "s6"));
+		assertEquals(2, jt_log.queryForInt("select count(*) from userlog where LoginName=?", "s6user"));
 	}
 
 	@After
 	public void deleteLogs() {
-		jt_log.update("delete from manlog where LoginName='s6'");
-		jt_log.update("delete from userlog where LoginName='s6user'");
+		jt_log.update("delete from manlog where LoginName=?", "s6");
+		jt_log.update("delete from userlog where LoginName=?", "s6user");
 	}
 
 	private void manLog(Date time) {
-		jt_log.update("insert into manlog (LoginName, Time, TargetName) values ('s6', ?, 's6old')", time);
+		jt_log.update("insert into manlog (LoginName, Time, TargetName) values (?, ?, ?)", "s6", time, "s6old");
 	}
 
 	private void userLog(Date time, String path) {
-		jt_log.update("insert into userlog (LoginName, Time, FilePath) values ('s6user', ?, ?)", time, path);
+		jt_log.update("insert into userlog (LoginName, Time, FilePath) values (?, ?, ?)", "s6user", time, path);
 	}
 
 	static Date monthsAgo(int months) {

@@ -17,7 +17,7 @@ import javax.annotation.Resource;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** S5: the menus a role sees, search with paging, add, edit and delete. */
+/** The menus a role sees, search with paging, add, edit and delete. */
 public class MenuServiceTest extends AppTestBase {
 
 	@Resource

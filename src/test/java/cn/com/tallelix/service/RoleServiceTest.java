@@ -21,7 +21,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 
-/** S4: roles; every call refreshes the caches and returns (a JUnit timeout runs each test). */
+/** Roles: every call refreshes the caches and returns (a JUnit timeout runs each test). */
 public class RoleServiceTest extends AppTestBase {
 
 	@Resource
@@ -77,14 +77,15 @@ public class RoleServiceTest extends AppTestBase {
 	}
 
 	@Test(timeout = 60000)
-	public void resetPasswordFindsAdminByLoginName() throws Exception {
-		jt_cloud.update("insert into user (LoginName, UserName, PASSWORD, UserType) values ('s4admin', ?, 'old', 1)",
-				"四号管理员");
+	public void resetPasswordFindsAdminByUserName() throws Exception {
+		jt_cloud.update("insert into user (LoginName, UserName, PASSWORD, UserType) values (?, ?, ?, 1)", "s4admin",
+				"四号管理员", "old");
 		try {
-			assertEquals(1, roleService.resetPwd("s4admin", "new"));
-			assertEquals("new", jt_cloud.queryForObject("select PASSWORD from user where LoginName='s4admin'", String.class));
+			assertEquals(1, roleService.resetPwd("四号管理员", "new"));
+			assertEquals("new", jt_cloud.queryForObject("select PASSWORD from user where LoginName=?", String.class,
+					"s4admin"));
 		} finally {
-			jt_cloud.update("delete from user where LoginName='s4admin'");
+			jt_cloud.update("delete from user where LoginName=?", "s4admin");
 		}
 	}
 

@@ -15,21 +15,10 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Test;
 
-/** A2: the timed log purge by LogKeepBack and the clean-up of download zips. */
+/** The timed log purge by LogKeepBack and the clean-up of download zips. */
 public class TimedPurgeTest extends AppTestBase {
 
-	@Test
-	public void oldLogsAndZipsArePurged() throws Exception {
-		saveOptions();
-		logs(new Date());
-		logs(monthsAgo(4));
-		File zip = zip("zip_20200101.zip", 31);
-		cacheService.delLogQuartz();
-		cacheService.executeDelZipByQuartz();
-		assertEquals(1, jt_log.queryForInt("select count(*) from manlog where LoginName='a2'"));
-		assertEquals(1, jt_log.queryForInt("select count(*) from userlog where LoginName='a2'"));
-		assertFalse(zip.exists());
-	}
+	private static final String USER = "purgetest";
 
 	@Test
 	public void logKeepBackCodesKeepOneThreeSixTwelveMonthsOrAll() throws Exception {
@@ -41,30 +30,32 @@ public class TimedPurgeTest extends AppTestBase {
 		for (int[] c : codeAndLeft) {
 			GlobalCache.options.setLogKeepBack(c[0]);
 			cacheService.delLogQuartz();
-			assertEquals(c[1], jt_log.queryForInt("select count(*) from manlog where LoginName='a2'"));
-			assertEquals(c[1], jt_log.queryForInt("select count(*) from userlog where LoginName='a2'"));
+			assertEquals(c[1], jt_log.queryForInt("select count(*) from manlog where LoginName=?", USER));
+			assertEquals(c[1], jt_log.queryForInt("select count(*) from userlog where LoginName=?", USER));
 		}
 	}
 
 	@Test
-	public void youngerOrOtherZipsStay() throws Exception {
+	public void onlyDownloadZipsOlderThanHalfAnHourArePurged() throws Exception {
 		saveOptions();
+		File old = zip("zip_20200101.zip", 31);
 		File fresh = zip("zip_fresh.zip", 29);
 		File other = zip("report.zip", 31);
 		cacheService.executeDelZipByQuartz();
+		assertFalse(old.exists());
 		assertTrue(fresh.exists());
 		assertTrue(other.exists());
 	}
 
 	@After
 	public void deleteLogs() {
-		jt_log.update("delete from manlog where LoginName='a2'");
-		jt_log.update("delete from userlog where LoginName='a2'");
+		jt_log.update("delete from manlog where LoginName=?", USER);
+		jt_log.update("delete from userlog where LoginName=?", USER);
 	}
 
 	private void logs(Date time) {
-		jt_log.update("insert into manlog (LoginName, Time) values ('a2', ?)", time);
-		jt_log.update("insert into userlog (LoginName, Time) values ('a2', ?)", time);
+		jt_log.update("insert into manlog (LoginName, Time) values (?, ?)", USER, time);
+		jt_log.update("insert into userlog (LoginName, Time) values (?, ?)", USER, time);
 	}
 
 	private File zip(String name, int minutesOld) throws Exception {

@@ -16,12 +16,12 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
-/** W1: the form login through UserDetailService and the login-state rule. */
+/** The form login through UserDetailService and the login-state rule. */
 public class UserDetailServiceTest extends AppTestBase {
 
 	@After
 	public void removeUser() {
-		jt_cloud.update("delete from user where LoginName='loginuser'");
+		jt_cloud.update("delete from user where LoginName=?", "loginuser");
 	}
 
 	@Test
@@ -35,11 +35,11 @@ public class UserDetailServiceTest extends AppTestBase {
 		assertEquals("/option/ajaxpage", login(secured, "admin", "123456"));
 		assertEquals("/spring_security_login?login_error", login(secured, "admin", "654321"));
 
-		jt_cloud.update("insert into user (LoginName, UserName, PASSWORD, UserType) values ('loginuser', 'loginuser', ?, 3)",
-				MD5Encryption.encryptMD5("secret"));
+		jt_cloud.update("insert into user (LoginName, UserName, PASSWORD, UserType) values (?, ?, ?, ?)", "loginuser",
+				"loginuser", MD5Encryption.encryptMD5("secret"), 3);
 		assertEquals("/option/ajaxpage", login(secured, "loginuser", "secret"));
 		saveOptions();
-		jt_cloud.update("update options set LoginStat=0");
+		jt_cloud.update("update options set LoginStat=?", 0);
 		cacheService.cacheSysteOptions();
 		// while LoginStat is not 1 only admin and system get in
 		assertEquals("/spring_security_login?login_error", login(secured, "loginuser", "secret"));

@@ -31,7 +31,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 
 import stubs.rfs.RfsServer;
 
-/** S1 to S3: users, teams and resources through the services of the application's context. */
+/** Users, teams and resources through the services of the application's context. */
 public class UserTeamResourceServiceTest extends AppTestBase {
 
 	/** Every user, team and resource these tests make is named with this prefix. */
@@ -124,8 +124,8 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 			User user = addUser("svtuser", 10, "G");
 			addUser("svtuser2", 2, "M");
 			assertEquals(1, count("select count(*) from resource r, userresmap m where r.ResourceID=m.ResourceID"
-					+ " and r.ResName='svtuser' and r.ResType=2 and r.ResOwner=? and m.UserID=? and m.Permission=7",
-					user.getId(), user.getId()));
+					+ " and r.ResName=? and r.ResType=2 and r.ResOwner=? and m.UserID=? and m.Permission=7",
+					"svtuser", user.getId(), user.getId()));
 			assertEquals(1, count("select count(*) from userteammap m, team t where m.TeamID=t.TeamID and t.TeamType=1"
 					+ " and m.UserID=?", user.getId()));
 			File folder = new File(root, "UserRes/svtuser");
@@ -141,7 +141,7 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 			assertTrue(rfsHasClient("svtuser"));
 			userService.delUser(user.getId() + "", true, log);
 			assertEquals(0, count("select count(*) from user where UserID=?", user.getId()));
-			assertEquals(0, count("select count(*) from resource where ResName='svtuser'"));
+			assertEquals(0, count("select count(*) from resource where ResName=?", "svtuser"));
 			assertEquals(0, count("select count(*) from userresmap where UserID=?", user.getId()));
 			assertEquals(0, count("select count(*) from userteammap where UserID=?", user.getId()));
 			assertFalse(folder.exists());
@@ -196,7 +196,7 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 		saveOptions();
 		// a team's id and its resource's id differ, as they come to in use
 		jt_cloud.update("insert into resource (ResourceID, ResName, ResType) select greatest(ifnull(max(ResourceID), 0),"
-				+ " (select ifnull(max(TeamID), 0) from team)) + 100, 'svtgap', 0 from resource");
+				+ " (select ifnull(max(TeamID), 0) from team)) + 100, ?, 0 from resource", "svtgap");
 		Team parent = addTeam("svtta", null);
 		Team team = addTeam("svttb", parent.getId());
 		User user = addUser("svttu", 1, "G");
@@ -218,7 +218,7 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 		// a team given by its id: its resource with the team's tag (0 for admin)
 		teamService.saveResTeam(parent.getId() + "", team.getId() + "_1", log);
 		assertEquals(0, count("select m.TRTag from teamresmap m, resource r where m.ResourceID=r.ResourceID"
-				+ " and r.ResName='svttb' and m.TeamID=?", parent.getId()));
+				+ " and r.ResName=? and m.TeamID=?", "svttb", parent.getId()));
 		userService.delUserResource(user.getId() + "", team.getId() + "_1", log);
 		assertEquals("svttu,svttb,,取消用户svttu的资源svttb", log.get(log.size() - 1));
 
@@ -228,7 +228,7 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 		assertEquals(1, count("select count(*) from team where TeamID=?", parent.getId()));
 		teamService.delTeam(team.getId() + "", true);
 		assertEquals(0, count("select count(*) from team where TeamID=?", team.getId()));
-		assertEquals(0, count("select count(*) from resource where ResName='svttb'"));
+		assertEquals(0, count("select count(*) from resource where ResName=?", "svttb"));
 		assertEquals(0, count("select count(*) from teamresmap where TeamID=?", team.getId()));
 		assertEquals(1, count("select count(*) from userteammap m, team t where m.TeamID=t.TeamID and t.TeamType=1"
 				+ " and m.UserID=?", user.getId()));
@@ -270,7 +270,7 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 		res.setResPath(new File(root, "PubRes/svtres2").getPath());
 		resService.mergeResourceManagement(res);
 		assertTrue(new File(root, "PubRes/svtres2").isDirectory());
-		assertEquals(1, count("select count(*) from resource where ResourceID=? and ResName='svtres2'", id));
+		assertEquals(1, count("select count(*) from resource where ResourceID=? and ResName=?", id, "svtres2"));
 
 		assertEquals("svtres2", resService.deleteResById(id, "1"));
 		assertEquals(0, count("select count(*) from resource where ResourceID=?", id));

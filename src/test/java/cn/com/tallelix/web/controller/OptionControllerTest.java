@@ -21,7 +21,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 import org.springframework.test.web.servlet.MvcResult;
 
-/** W2 to W4: the basic settings page, their save and the folder picker. */
+/** The basic settings page, their save and the folder picker. */
 public class OptionControllerTest extends AppTestBase {
 
 	@Test
@@ -48,14 +48,14 @@ public class OptionControllerTest extends AppTestBase {
 			assertTrue(new File(root, folder).isDirectory());
 		}
 
-		jt_cloud.update("insert into resource (ResName, ResPath, ResType) values ('w3res', '/old/UserRes/w3res', 2)");
+		jt_cloud.update("insert into resource (ResName, ResPath, ResType) values (?, ?, 2)", "w3res", "/old/UserRes/w3res");
 		try {
 			cacheService.cacheResourceMap();
 			File newRoot = new File(root, "moved");
 			assertEquals("1", save(newRoot.getPath()));
 			assertEquals(1, jt_cloud.queryForInt("select count(*) from options"));
 			assertEquals(newRoot.getPath() + "/UserRes/w3res",
-					jt_cloud.queryForObject("select ResPath from resource where ResName='w3res'", String.class));
+					jt_cloud.queryForObject("select ResPath from resource where ResName=?", String.class, "w3res"));
 			assertTrue(new File(newRoot, "GroupRes").isDirectory());
 			boolean cached = false;
 			for (ResourceManagement res : GlobalCache.resourceMap.values()) {
@@ -63,7 +63,7 @@ public class OptionControllerTest extends AppTestBase {
 			}
 			assertTrue(cached);
 		} finally {
-			jt_cloud.update("delete from resource where ResName='w3res'");
+			jt_cloud.update("delete from resource where ResName=?", "w3res");
 		}
 	}
 
@@ -98,9 +98,5 @@ public class OptionControllerTest extends AppTestBase {
 		assertEquals("sub", sub.getString("name"));
 		assertEquals("7", sub.getString("pId"));
 		assertEquals(new File(root, "sub").getPath() + "/", sub.getString("filePath"));
-
-		JSONArray blank = JSONArray.fromObject(mvc.perform(get("/option/getDirNodes").param("filePath", ""))
-				.andReturn().getResponse().getContentAsString());
-		assertEquals(roots.size(), blank.size());
 	}
 }

@@ -30,13 +30,12 @@ import javax.annotation.Resource;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.util.StreamUtils;
 
 import stubs.rfs.RfsServer;
 
-/** W8 to W12: the second recycle bin's list, restore, download, delete for good and emptying. */
+/** The second recycle bin's list, restore, download, delete for good and emptying. */
 @SuppressWarnings("unchecked")
 public class SRecyControllerTest extends AppTestBase {
 
@@ -84,7 +83,7 @@ public class SRecyControllerTest extends AppTestBase {
 		assertEquals(3, pagination.getTotalRecord());
 		assertEquals(2, pagination.getTotalPage());
 
-		jt_cloud.update("update options set IfRecycled = 0");
+		jt_cloud.update("update options set IfRecycled = ?", 0);
 		cacheService.cacheSysteOptions();
 		mvc.perform(get("/srecy/ajaxList")).andExpect(forwardedUrl("/srecy/prompt.jsp"));
 	}
@@ -92,7 +91,7 @@ public class SRecyControllerTest extends AppTestBase {
 	@Test
 	public void restoreMovesToPositionZeroUnlessOwnerGone() throws Exception {
 		String mine = add("admin", "a.txt", 1, null, 1);
-		String gone = add("noSuchUserW9", "b.txt", 1, null, 1);
+		String gone = add("noSuchUser", "b.txt", 1, null, 1);
 		assertEquals("1", postIds("/srecy/restore", mine));
 		assertEquals(0, position(mine));
 		assertEquals("3", postIds("/srecy/restore", gone));
@@ -178,22 +177,6 @@ public class SRecyControllerTest extends AppTestBase {
 		for (int i = 0; i < expected.length; i++) {
 			assertEquals(expected[i], rows.get(i).getSizeStr());
 		}
-	}
-
-	@Test
-	public void paginationClampsPageToLastOrZero() {
-		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.setParameter("currentPage", "5");
-		request.setParameter("pageSize", "10");
-		Pagination pagination = new Pagination(request, 16);
-		pagination.setTotalRecord(25);
-		assertEquals(3, pagination.getTotalPage());
-		assertEquals(3, pagination.getCurrentPage());
-		assertEquals(20, pagination.getOffset());
-		pagination = new Pagination(request, 16);
-		pagination.setTotalRecord(0);
-		assertEquals(0, pagination.getCurrentPage());
-		assertEquals(0, pagination.getOffset());
 	}
 
 	private String add(String user, String name, long size, String time, int position) {
