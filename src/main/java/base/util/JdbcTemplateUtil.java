@@ -19,8 +19,8 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class JdbcTemplateUtil<T> {
 
-	public List<T> queryForList(JdbcTemplate jdbcTemplate, String sql, final Class<T> cla) {
-		return jdbcTemplate.query(sql, new RowMapper<T>() {
+	public List<T> queryForList(JdbcTemplate jdbcTemplate, String sql, final Class<T> cla, Object... args) {
+		return jdbcTemplate.query(sql, args, new RowMapper<T>() {
 			/** Each mapped field with the index of its column, worked out from the first row. */
 			private Map<Field, Integer> bindings;
 

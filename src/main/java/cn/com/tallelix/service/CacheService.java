@@ -300,9 +300,8 @@ public class CacheService {
 									}else if(mSize >= 1) {
 										readDataSizeStr = df.format(mSize / mil) + "M/S";
 									}else {
-										// rSize / mil is integer division before formatting, e.g.
-										// 500 K over 3 gives "166.00K/S".
-										readDataSizeStr = df.format(rSize / mil) + "K/S";
+										// e.g. 500 K over 3 seconds gives "166.67K/S".
+										readDataSizeStr = df.format((double) rSize / mil) + "K/S";
 									}
 								}else {
 									readDataSizeStr = "0K/S";
@@ -326,7 +325,7 @@ public class CacheService {
 									}else if(mSize >= 1) {
 										writeDataSizeStr = df.format(mSize / mil) + "M/S";
 									}else {
-										writeDataSizeStr = df.format(wSize / mil) + "K/S";
+										writeDataSizeStr = df.format((double) wSize / mil) + "K/S";
 									}
 								}else {
 									writeDataSizeStr = "0K/S";
@@ -370,7 +369,7 @@ public class CacheService {
 				this.cacheUser();
 			}
 			if(GlobalCache.groupMap.size() == 0){
-				this.cacheResourceMap();
+				this.cacheGroupMap();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -443,12 +442,12 @@ public class CacheService {
 			for (File file : roots) {
 				String path = file.getPath();
 				// Picks the drive root from the first three characters of the default resource
-				// path, e.g. "d:\res" gives "d:\"; without a colon it uses "c:\".
+				// path, e.g. "d:\res" gives "d:\"; without a colon it uses "c:\". Case is ignored.
 				String subStr = "c:\\";
 				if(!StringUtils.isEmpty(filePath) && filePath.indexOf(":") > -1){
 					subStr = filePath.substring(0, 3);
 				}
-				if(path.equals(subStr)){
+				if(path.equalsIgnoreCase(subStr)){
 					realitySpace = file.getTotalSpace();
 					freeSpace = file.getFreeSpace();
 				}
@@ -581,15 +580,15 @@ public class CacheService {
 	public void initCache() {
 		GlobalCache.userIdCacheMap.clear();
 		GlobalCache.userNameCacheMap.clear();
-		// 缓存用户和角色信息
-		this.cacheUserInfo();
-		
+		// The log configuration is cached first: cacheUserInfo ends in the LDAP sync loop.
 		try {
 			cacheLogConfig();
 			logger.info("缓存日志配置完成");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// 缓存用户和角色信息
+		this.cacheUserInfo();
 	}
 
 	/**

@@ -23,8 +23,8 @@ import java.util.Map;
 import org.springframework.stereotype.Service;
 
 /**
- * Connection, statement and result set live in fields. One call on an instance must finish and
- * reach close() before another starts.
+ * Connection, statement and result set live in fields, so the methods that use them are
+ * synchronized; connDB closes what an earlier call that failed left open.
  */
 @Service
 public class DataBackupService {
@@ -76,6 +76,7 @@ public class DataBackupService {
 			// No connection is attempted without an address, and conn keeps its previous value.
 			if(StringUtils.isEmpty(backupServerIp)) return false;
 			String url = "jdbc:mysql://" + backupServerIp + ":" + 32579 + "/" + "richedb";
+			this.close();
 			// 链接mysql
 			conn = DriverManager.getConnection(url, user, password);
 			
@@ -88,7 +89,7 @@ public class DataBackupService {
 		}
 	}
 
-	public void close() {
+	public synchronized void close() {
 		try {
 			if (rs != null) {
 				rs.close();// 关闭结果集
@@ -107,7 +108,7 @@ public class DataBackupService {
 	/**
 	 * 获取备份server 日志列表
 	 */
-	public Map<String, Object> getLogList(String clientIP, Integer logType, String startTm, String endTm, int offset, int maxRow) throws Exception {
+	public synchronized Map<String, Object> getLogList(String clientIP, Integer logType, String startTm, String endTm, int offset, int maxRow) throws Exception {
 		// The method returns null when clientIP is empty, the connection fails or the IP is not in
 		// tbclient. Otherwise it returns one page under "result" and the total matching row count
 		// under "count".
@@ -201,7 +202,7 @@ public class DataBackupService {
 	/**
 	 * 删除数据备份日志
 	 */
-	public void deleteDataBackupLog(String delType) throws Exception {
+	public synchronized void deleteDataBackupLog(String delType) throws Exception {
 		// 连接数据库
 		if(!this.connDB()) return;
 		
@@ -240,7 +241,7 @@ public class DataBackupService {
 	/**
 	 * 下载备份数据日志，暂时只有sql导出
 	 */
-	public Map<String, Object> downLoadDataBackupLogSql(String clientIP, String startTm) throws Exception {
+	public synchronized Map<String, Object> downLoadDataBackupLogSql(String clientIP, String startTm) throws Exception {
 		Integer clientID = null;
 		// 如果客户端IP为空，则不往下走
 		if (StringUtils.isEmpty(clientIP))

@@ -9,6 +9,7 @@ import cn.com.tallelix.po.ExternalLinkInfo;
 import cn.com.tallelix.po.Options;
 import cn.com.tallelix.po.User;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,15 +36,19 @@ public class LinkManageService  {
 	//外链列表分页
 	public Map<String, Object> getList(String startTime, String endTime,String name,int offset,int maxRow) throws Exception {
 		StringBuffer where = new StringBuffer();
+		List<Object> args = new ArrayList<Object>();
 		String sql = "select * from external_link_info where 1=1 ";
 		if (!StringUtils.isEmpty(startTime)) {
-			where.append(" and Create_tm>='" + startTime + " 00:00:00'");
+			where.append(" and Create_tm>=?");
+			args.add(startTime + " 00:00:00");
 		}
 		if (!StringUtils.isEmpty(endTime)) {
-			where.append(" and Create_tm<='" + endTime + " 23:59:59'");
+			where.append(" and Create_tm<=?");
+			args.add(endTime + " 23:59:59");
 		}
 		if (!StringUtils.isEmpty(name)) {
-			where.append(" and name like '%" + name + "%'");
+			where.append(" and name like ?");
+			args.add("%" + name + "%");
 		}
 		sql+=where+" order by id desc";
 		if (maxRow != 0) {
@@ -51,7 +56,7 @@ public class LinkManageService  {
 		}
 		
 		JdbcTemplateUtil<ExternalLinkInfo> jtu = new JdbcTemplateUtil<ExternalLinkInfo>();
-		List<ExternalLinkInfo> resList = jtu.queryForList(jt_cloud,sql.toString(), ExternalLinkInfo.class);
+		List<ExternalLinkInfo> resList = jtu.queryForList(jt_cloud,sql.toString(), ExternalLinkInfo.class, args.toArray());
 		User user = null;
 		String loginName = null;
 		for(ExternalLinkInfo externalLinkInfo:resList){
@@ -63,7 +68,7 @@ public class LinkManageService  {
 			externalLinkInfo.setLoginName(loginName);
 		}
 		String countSql = "select count(*) from external_link_info where 1=1 " + where;
-		Integer count = jt_cloud.queryForInt(countSql);
+		Integer count = jt_cloud.queryForInt(countSql, args.toArray());
 		Map<String, Object> map = new HashMap<>();
 		map.put("count", count);
 		map.put("result", resList);
@@ -133,7 +138,7 @@ public class LinkManageService  {
 
 		ExternalLinkInfo externalLinkInfo = new ExternalLinkInfo();
 
-		String sqlStr = "SELECT * FROM external_link_info WHERE INSTR(url,?)>0 AND fetch_code=? AND create_tm<END";
+		String sqlStr = "SELECT * FROM external_link_info WHERE INSTR(url,?)>0 AND fetch_code=? AND now()<END";
 
 		List<ExternalLinkInfo> externalLinkInfoList = jt_cloud.query(sqlStr,
 				new Object[] { url.trim(), code.trim() },
@@ -176,10 +181,10 @@ public class LinkManageService  {
 		//定时删除失效的外链
 		public void executeDelLinkByQuartz(){
 			try{
-				String today = DateTools.getFmtTime(0, "yyyy-MM-dd");
-				String sql = "select id from external_link_info where subStr(End,1,10) <= '"+today+"'";
+				String today = DateTools.getFmtTime(0, "yyyy-MM-dd HH:mm:ss");
+				String sql = "select id from external_link_info where End <= ?";
 				JdbcTemplateUtil<ExternalLinkInfo> jtu = new JdbcTemplateUtil<ExternalLinkInfo>();
-				List<ExternalLinkInfo> list = jtu.queryForList(jt_cloud, sql, ExternalLinkInfo.class);
+				List<ExternalLinkInfo> list = jtu.queryForList(jt_cloud, sql, ExternalLinkInfo.class, today);
 				if(list.size() > 0){
 					StringBuffer idS = new StringBuffer();
 					for(ExternalLinkInfo info : list){

@@ -7,6 +7,8 @@ import base.util.StringUtils;
 
 import cn.com.tallelix.po.ManLog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -33,18 +35,26 @@ public class ManLogService {
 			String menuIds, int offset, int maxRow) throws Exception {
 		StringBuffer where = new StringBuffer();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
+		List<Object> args = new ArrayList<Object>();
 		if (!StringUtils.isEmpty(startTm)) {
-			where.append(" AND TIME>='" + startTm + " 00:00:00" + "'");
+			where.append(" AND TIME>=?");
+			args.add(startTm + " 00:00:00");
 		}
 		if (!StringUtils.isEmpty(endTm)) {
-			where.append(" AND TIME<='" + endTm + " 23:59:59" + "'");
+			where.append(" AND TIME<=?");
+			args.add(endTm + " 23:59:59");
 		}
 		if (!StringUtils.isEmpty(logName)) {
-			where.append(" AND ( TARGETNAME LIKE '%" + logName + "%' OR TARGETNAME1 LIKE '%" + logName
-					+ "%' OR TARGETNAME2 LIKE '%" + logName + "%')");
+			where.append(" AND ( TARGETNAME LIKE ? OR TARGETNAME1 LIKE ? OR TARGETNAME2 LIKE ?)");
+			Collections.addAll(args, "%" + logName + "%", "%" + logName + "%", "%" + logName + "%");
 		}
 		if (!StringUtils.isEmpty(menuIds) && !"-3".equals(menuIds)) {
-			where.append(" AND MENUID IN (" + menuIds + ")");
+			StringBuffer marks = new StringBuffer();
+			for (String id : menuIds.split(",")) {
+				marks.append(marks.length() == 0 ? "?" : ",?");
+				args.add(id.trim());
+			}
+			where.append(" AND MENUID IN (" + marks + ")");
 		}
 		String limit = "";
 		if (maxRow != 0) {
@@ -59,9 +69,9 @@ public class ManLogService {
 		orderMap.put("id", "desc");
 		Map<String, Object> resMap = new HashMap<String, Object>();
 		JdbcTemplateUtil<ManLog> jtu = new JdbcTemplateUtil<ManLog>();
-		List<ManLog> resList = jtu.queryForList(jt_log, sql, ManLog.class);
+		List<ManLog> resList = jtu.queryForList(jt_log, sql, ManLog.class, args.toArray());
 		resMap.put("result", resList);
-		resMap.put("count", jt_log.queryForInt(countSql));
+		resMap.put("count", jt_log.queryForInt(countSql, args.toArray()));
 		return resMap;
 	}
 	
@@ -71,9 +81,10 @@ public class ManLogService {
 	public Map<String, Object> downLoadManLogSql(String startTm) throws Exception {
 		StringBuffer where = new StringBuffer();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		
+		List<Object> args = new ArrayList<Object>();
 		if (!StringUtils.isEmpty(startTm)) {
-			where.append(" AND TIME >='"+startTm+"-01 00:00:00' AND TIME <='"+startTm+"-31 23:59:59'");
+			where.append(" AND TIME >=? AND TIME <=?");
+			Collections.addAll(args, startTm + "-01 00:00:00", startTm + "-31 23:59:59");
 		}
 
 		String sql = "select * from manLog where 1=1 " + where.toString() + " order by id desc ";
@@ -84,9 +95,9 @@ public class ManLogService {
 		orderMap.put("id", "desc");
 		Map<String, Object> resMap = new HashMap<String, Object>();
 		JdbcTemplateUtil<ManLog> jtu = new JdbcTemplateUtil<ManLog>();
-		List<ManLog> resList = jtu.queryForList(jt_log, sql, ManLog.class);
+		List<ManLog> resList = jtu.queryForList(jt_log, sql, ManLog.class, args.toArray());
 		resMap.put("result", resList);
-		resMap.put("count", jt_log.queryForInt(countSql));
+		resMap.put("count", jt_log.queryForInt(countSql, args.toArray()));
 		return resMap;
 	}
 	

@@ -151,7 +151,7 @@ public class SRecyService {
 			args.add(id);
 		}
 		if(!StringUtils.isEmpty(userName)){
-			sql += " where user_name=?";
+			sql += args.isEmpty() ? " where user_name=?" : " and user_name=?";
 			args.add(userName);
 		}
 		jt_cloud.update(sql, args.toArray());

@@ -40,6 +40,8 @@ public class CacheServiceTest extends AppTestBase {
 		GlobalCache.roleMap.clear();
 		GlobalCache.urlMenuMap.clear();
 		GlobalCache.options = null;
+		jt_cloud.update("insert into logconfig (Code, Url) values (?, ?)", "a1", "/a1/log");
+		GlobalCache.logConfigMap.clear();
 		Thread start = new Thread(new Runnable() {
 			public void run() {
 				cacheService.initCache();
@@ -51,8 +53,10 @@ public class CacheServiceTest extends AppTestBase {
 		}
 		// initCache does not return: it ends in the LDAP sync loop, which an interrupt stops
 		assertTrue(start.isAlive());
+		assertNotNull(GlobalCache.logConfigMap.get("/a1/log"));
 		start.interrupt();
 		start.join(10000);
+		jt_cloud.update("delete from logconfig where Url=?", "/a1/log");
 
 		assertNotNull(GlobalCache.userNameCacheMap.get("admin"));
 		assertTrue(GlobalCache.roleCacheMap.get("1").containsKey("ldapUser"));
@@ -91,7 +95,7 @@ public class CacheServiceTest extends AppTestBase {
 			cacheService.cacheUserLineStat();
 			now = user.getClientState();
 			seconds = now.getConnectTime() - user.getOldClientState().getConnectTime();
-			assertEquals(String.format("%.2fK/S", (double) (500 / seconds)), now.getReadDataSizeStr());
+			assertEquals(String.format("%.2fK/S", 500.0 / seconds), now.getReadDataSizeStr());
 			// no rate is given for a figure that did not grow
 			assertNull(now.getWriteDataSizeStr());
 

@@ -14,9 +14,13 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.annotation.Resource;
 
@@ -129,6 +133,20 @@ public class DataBackupServiceTest extends AppTestBase {
 		GlobalCache.backupServerIp = "127.0.0.1";
 		assertEquals("127.0.0.1", service.getBackupServerIP());
 		assertEquals(4, service.getLogList(CLIENT, 0, null, null, 0, 0).get("count"));
+	}
+
+	@Test
+	public void callsAtTheSameTimeEachGetTheirWholeAnswer() throws Exception {
+		GlobalCache.backupServerIp = "127.0.0.1";
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Object>> counts = new ArrayList<Future<Object>>();
+		for (int i = 0; i < 40; i++) {
+			counts.add(pool.submit(() -> service.getLogList(CLIENT, 0, null, null, 0, 0).get("count")));
+		}
+		for (Future<Object> count : counts) {
+			assertEquals(4, count.get());
+		}
+		pool.shutdown();
 	}
 
 	@SuppressWarnings("unchecked")

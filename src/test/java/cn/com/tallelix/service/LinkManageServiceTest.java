@@ -37,6 +37,7 @@ public class LinkManageServiceTest extends AppTestBase {
 		assertEquals(1, page.get("count"));
 		ExternalLinkInfo listed = (ExternalLinkInfo) ((List<?>) page.get("result")).get(0);
 		assertEquals("admin", listed.getLoginName());
+		assertEquals(0, linkManageService.getList(null, null, "s7's", 0, 10).get("count"));
 		assertEquals("c7", linkManageService.getExternalLinkInfoById(id + "").getFetchCode());
 		assertEquals(Integer.valueOf(id), linkManageService.getExtrLink("s7abc").getId());
 		assertEquals(Integer.valueOf(id), linkManageService.checkRecordByFCode(" s7abc", "c7 ").getId());
@@ -57,6 +58,7 @@ public class LinkManageServiceTest extends AppTestBase {
 		int live = link("s7live", "http://host/s/s7live", new Date(), new Date(System.currentTimeMillis() + DAY));
 		int expired = link("s7old", "http://host/s/s7old", new Date(System.currentTimeMillis() - 9 * DAY),
 				new Date(System.currentTimeMillis() - DAY));
+		assertNull(linkManageService.checkRecordByFCode("s7old", "c7"));
 		linkManageService.executeDelLinkByQuartz();
 		assertEquals(1, jt_cloud.queryForInt("select count(*) from external_link_info where id in (?, ?)", live, expired));
 		assertEquals(2, linkFilesMapService.getList(live).size());

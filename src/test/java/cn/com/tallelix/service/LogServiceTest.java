@@ -43,6 +43,7 @@ public class LogServiceTest extends AppTestBase {
 		Map<String, Object> man = manLogService.getManLogList(today, today, "s6", null, 0, 10);
 		assertEquals(1, man.get("count"));
 		assertEquals("s6recent", ((ManLog) ((List<?>) man.get("result")).get(0)).getTargetName());
+		assertEquals(0, manLogService.getManLogList(null, null, "s6's", "1,2", 0, 10).get("count"));
 		Map<String, Object> user = userLogService.getUserLogList(null, today, today, "s6user", "b.txt", 0, 10);
 		assertEquals(1, user.get("count"));
 		assertEquals("/s6/b.txt", ((UserLog) ((List<?>) user.get("result")).get(0)).getFilePath());
