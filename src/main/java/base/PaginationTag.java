@@ -625,20 +625,19 @@ public class PaginationTag extends TagSupport {
 					str.append("				self.location='"
 							+ jsString(requestURI)
 							+ "?currentPage='+"+1+"+'"
-							+ "&pageSize="
-							+ pagination.getPageSize() + "';\n");
+							+ "&pageSize='+obj.value;\n");
 				}
 				str.append("}\n");
 			}
 			// Copies the search form's inner HTML into the hidden container, after 200 ms on the
-			// AJAX path and on window load otherwise. This way a later submit of the hidden form
-			// re-sends the current search fields.
+			// AJAX path and otherwise on window load, when the hidden form is written. This way a
+			// later submit of the hidden form re-sends the current search fields.
 			if(ajaxToLoad&&isNotEmpty(ajaxPlaceId)){
 				str.append("	 window.setTimeout('startLoad();', 200);\n");
 				str.append("	 function startLoad(){\n");
 				str.append("	 document.getElementById('"+hidePageForm+"').innerHTML=document.getElementById('"+formId+"').innerHTML\n");
 				str.append("	 }\n");
-			}else {
+			}else if (!StringUtils.isEmpty(submitFormId) && !StringUtils.isEmpty(formId)) {
 				str.append("window.onload=function(){\n");
 				str.append("	 var submitForm=document.getElementById('"+submitFormId+"');\n");
 				str.append("	 document.getElementById('"+hidePageForm+"').innerHTML=document.getElementById('"+formId+"').innerHTML;\n");
@@ -663,9 +662,10 @@ public class PaginationTag extends TagSupport {
 		if (isSubmitFlag()) {
 			str.append("<li><input type=\"text\" id=\"pageNum\" name=\"pageNum\" size=\"3\"  class=\"fenyeform\" > \n </li>");
 			if (StringUtils.isEmpty(goToImagePath)) {
-				// Every goto call passes the target page first. The emitted goto(obj) reads only
-				// its first argument, and JavaScript ignores the extra ones.
-				str.append("<li><input type=\"button\" value=\"go\" name=\"go\" onclick=\"javascript:"+ajaxPlaceId+"goto('-1000',"
+				// Every goto call passes the target page first, here the number typed in pageNum.
+				// The emitted goto(obj) reads only its first argument, and JavaScript ignores the
+				// extra ones.
+				str.append("<li><input type=\"button\" value=\"go\" name=\"go\" onclick=\"javascript:"+ajaxPlaceId+"goto(document.getElementById('pageNum').value,"
 						+ pagination.getCurrentPage() + ","
 						+ pagination.getTotalPage() + ",'" + jsString(requestURI)
 						+ "','" + jsString(url) + "',"
@@ -687,7 +687,7 @@ public class PaginationTag extends TagSupport {
 				
 				str.append("<li><img src=\""
 						+ goToImagePaths[0]+"." + goToImagePaths[1]
-						+ "\" onclick=\"javascript:"+ajaxPlaceId+"goto('-1000',"
+						+ "\" onclick=\"javascript:"+ajaxPlaceId+"goto(document.getElementById('pageNum').value,"
 						+ pagination.getCurrentPage() + ","
 						+ pagination.getTotalPage() + ",'" + jsString(requestURI)
 						+ "','" + jsString(url) + "',"

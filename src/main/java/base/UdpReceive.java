@@ -377,7 +377,7 @@ public class UdpReceive {
             byte[] wszDesByte = new byte[12];
             System.arraycopy(receivePacket.getData(), 0, wszDesByte, 0, 12);
             JavaStruct.unpack(rfs_comm_packet2, wszDesByte, ByteOrder.LITTLE_ENDIAN);
-            byte[] wszDesByteRes = JavaStruct.pack(rfs_comm_packet2);
+            byte[] wszDesByteRes = JavaStruct.pack(rfs_comm_packet2, ByteOrder.LITTLE_ENDIAN);
             JavaStruct.unpack(rfs_comm_packet2, wszDesByteRes, ByteOrder.LITTLE_ENDIAN);
             // The result is the status field of the reply header, widened to int.
             resNum = rfs_comm_packet2.sRetStatus;

@@ -38,6 +38,9 @@ public class PaginationTest {
 		assertTrue(bar.contains("goto('4',3,5,'/srecy/ajaxList','?currentPage=4\\u0026pageSize=10',10,"));
 		assertTrue(bar.contains("goto('5',3,5,'/srecy/ajaxList','?currentPage=5\\u0026pageSize=10',10,"));
 		assertTrue(bar.contains("<option id=\"1\" value=\"10\" selected>"));
+		// go takes the typed page, the size selector the chosen size
+		assertTrue(bar.contains("goto(document.getElementById('pageNum').value,3,5,"));
+		assertTrue(bar.contains("&pageSize='+obj.value;"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.tallelix.vo.ClientState;
@@ -95,7 +94,8 @@ public class UdpReceiveTest {
 		assertEquals("内容 content", new String(Files.readAllBytes(destination.toPath()), StandardCharsets.UTF_8));
 
 		File missing = new File(folder.getRoot(), "missing.txt");
-		assertNotEquals(0, new UdpReceive().isEnteyFileByUdp(missing.getPath(), destination.getPath() + ".2"));
+		// status 2: the source cannot be read
+		assertEquals(2, new UdpReceive().isEnteyFileByUdp(missing.getPath(), destination.getPath() + ".2"));
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class SpecialCrypter
         {
           result = deSpecialCipher.doFinal(dec);
         }
-        return new String(result);
+        return new String(result, "utf-8");
       }
       catch (javax.crypto.BadPaddingException e)
       {

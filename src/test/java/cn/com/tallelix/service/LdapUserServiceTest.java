@@ -115,6 +115,7 @@ public class LdapUserServiceTest extends AppTestBase {
 
 	@Test
 	public void extenSetShowsDecryptedPasswordAndHttpDomain() throws Exception {
+		mvc.perform(get("/option/extenSet")).andExpect(forwardedUrl("/optionset/extenSet.jsp"));
 		ldapOptions("", null);
 		jt_cloud.update("update options set ipOrDomain=?", "files.server.world");
 		cacheService.cacheSysteOptions();

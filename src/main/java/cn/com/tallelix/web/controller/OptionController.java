@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
@@ -136,7 +137,7 @@ public class OptionController {
                     oldOption.setLoginStat(opt.getLoginStat());
                 }
                 optionService.saveOption(oldOption);
-                if (!oldDefaultResPath.equals(opt.getDefaultResPath())) {
+                if (!Objects.equals(oldDefaultResPath, opt.getDefaultResPath())) {
                     restartService();
                 }
                 optionService.updateResPath(oldOption);
@@ -235,7 +236,7 @@ public class OptionController {
             }
         } else {
             File file = new File(filePath);
-            if (file.exists() && file.listFiles().length > 0) {
+            if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
                 for (File childFile : file.listFiles()) {
                     dirId++;
                     if (childFile.isDirectory()) {
@@ -271,7 +272,7 @@ public class OptionController {
      */
     private void getChildDir(File root, String dirId, List<Tree> treeList) {
         // 判断是否存在才执行查询动作
-        if (root.isDirectory() && root.listFiles().length > 0) {
+        if (root.isDirectory() && root.listFiles() != null && root.listFiles().length > 0) {
             File files[] = root.listFiles();
             int fileId = 0;
 
@@ -303,7 +304,7 @@ public class OptionController {
     @RequestMapping("/extenSet")
     public String extenSet(HttpServletRequest request,
                            HttpServletResponse response, Form form) {
-        Options opt = GlobalCache.options;
+        Options opt = GlobalCache.options == null ? new Options() : GlobalCache.options;
 
         // 对域名进行检测，如果有http://开头，去掉并补上
         String ipOrDomain = opt.getIpOrDomain();

@@ -68,6 +68,14 @@ public class OptionControllerTest extends AppTestBase {
 	}
 
 	@Test
+	public void firstSaveAfterExtendedSettingsSetsTheRoot() throws Exception {
+		jt_cloud.update("insert into options (IfRecycled) values (1)");
+		cacheService.cacheSysteOptions();
+		assertEquals("1", save(root.getPath()));
+		assertEquals(root.getPath(), GlobalCache.options.getDefaultResPath());
+	}
+
+	@Test
 	public void failingSavePrintsTwo() throws Exception {
 		assertEquals("2", mvc.perform(post("/option/saveOptions").param("defaultPanfu", "U:")).andReturn()
 				.getResponse().getContentAsString());
@@ -98,5 +106,7 @@ public class OptionControllerTest extends AppTestBase {
 		assertEquals("sub", sub.getString("name"));
 		assertEquals("7", sub.getString("pId"));
 		assertEquals(new File(root, "sub").getPath() + "/", sub.getString("filePath"));
+		assertEquals("[]", mvc.perform(get("/option/getDirNodes").param("filePath", new File(root, "file.txt").getPath()))
+				.andReturn().getResponse().getContentAsString());
 	}
 }
