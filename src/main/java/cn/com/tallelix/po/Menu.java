@@ -131,8 +131,10 @@ public class Menu implements Serializable {
 	private Integer dialogModule;
 
 	public String getIsSaveLoggerStr() {
-		// saveLogger must be set before this call. Values other than 0 or 1 leave the previous
-		// text, which defaults to "不记录".
+		// Values other than 0 or 1, and null, leave the previous text, which defaults to "不记录".
+		if(saveLogger == null){
+			return isSaveLoggerStr;
+		}
 		if(saveLogger.intValue() == 0){
 			isSaveLoggerStr = "不记录";
 		}

@@ -99,10 +99,12 @@ public class UserTeamMap implements Serializable {
     }
 
     /**
-     * Role maps as follows: 0 gives "普通用户", 1 gives "团队管理员", and 2 gives "超级管理员". Any other number
-     * returns whatever roleStr already holds, from setRoleStr or an earlier call.
+     * Role maps as follows: 0 gives "普通用户", 1 gives "团队管理员", and 2 gives "超级管理员". Any other number,
+     * or none, returns whatever roleStr already holds, from setRoleStr or an earlier call.
      */
     public String getRoleStr() {
+        if(role==null)
+            return roleStr;
         if(role==0)
             roleStr="普通用户";
         else if(role==1)

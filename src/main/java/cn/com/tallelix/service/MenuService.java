@@ -53,10 +53,10 @@ public class MenuService {
 
 		//用户角色判断
 		String roleIds = user.getRoleIds();		
-		String[] roleIdArr = roleIds.split(",");
 		if (StringUtils.isEmpty(roleIds)) {
 			throw new Exception("用户角色为空！");
 		}
+		String[] roleIdArr = roleIds.split(",");
 
 		// Merges the cached menu maps of every role the user holds. Only key presence is used
 		// later, so a name granted by several roles counts once. Ids are trimmed and blank entries
@@ -100,10 +100,10 @@ public class MenuService {
 		
 		//用户角色判断
 		String roleIds = user.getRoleIds();		
-		String[] roleIdArr = roleIds.split(",");
 		if (StringUtils.isEmpty(roleIds)) {
 			throw new Exception("用户角色为空！");
 		}
+		String[] roleIdArr = roleIds.split(",");
 
 		// Same role merge as in getTopMenuList: the union of all listed roles' menu names.
 		Map<String, Menu> roleMap = new HashMap<String, Menu>();
@@ -274,11 +274,8 @@ public class MenuService {
 		
 		String mustSaveLog= ParamUtils.getAttribute(request,"mustSaveLog");		
 		
-		// The menu is merged only when the request carries no mustSaveLog attribute. Otherwise
-		// nothing is written.
-		if(StringUtils.isEmpty(mustSaveLog)){
-			this.sessionFactory.getCurrentSession().merge(menu);
-		}       
+		// The menu is merged whatever mustSaveLog holds.
+		this.sessionFactory.getCurrentSession().merge(menu);
 	}
 	
 	/**
@@ -419,6 +416,9 @@ public class MenuService {
 	public List<Menu> getChildMenuList(String id) throws Exception{
 		if(id != null){
 			Menu menu = this.getMenuById(id);
+			if(menu == null){
+				return null;
+			}
 			// Children are found through the parent's name, so renaming a menu detaches its
 			// children unless their parentName is updated too.
 			List<Menu> menuList = getMenuByParentName(menu.getName(), null,0,0);

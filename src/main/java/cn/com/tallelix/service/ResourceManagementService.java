@@ -69,11 +69,11 @@ public class ResourceManagementService {
 		}
 		
 		
-		if(resourceManagement.getOrderType()==null)
+		if(resourceManagement != null && resourceManagement.getOrderType()==null)
 			resourceManagement.setOrderType(-1);
 		
 		String orderBySql = " ORDER BY resourceID desc ";
-		if(resourceManagement.getOrderType()==1)
+		if(resourceManagement != null && resourceManagement.getOrderType()==1)
 		{
 			orderBySql  = "  ORDER BY ResName desc ";
 		}
@@ -143,7 +143,7 @@ public class ResourceManagementService {
 		}
 		
 		
-		if(resourceManagement.getOrderType()==2)
+		if(resourceManagement != null && resourceManagement.getOrderType()==2)
 		{
 			Collections.sort(resList, new Comparator<ResourceManagement>(){
 
@@ -155,7 +155,7 @@ public class ResourceManagementService {
 		}  
 		
 		
-		if(resourceManagement.getOrderType()==3)
+		if(resourceManagement != null && resourceManagement.getOrderType()==3)
 		{
 			Collections.sort(resList, new Comparator<ResourceManagement>(){
 
@@ -167,7 +167,7 @@ public class ResourceManagementService {
 		}
 		
 		
-		if(resourceManagement.getOrderType()==4)
+		if(resourceManagement != null && resourceManagement.getOrderType()==4)
 		{
 			Collections.sort(resList, new Comparator<ResourceManagement>(){
 
@@ -233,6 +233,10 @@ public class ResourceManagementService {
 				+ rm.getResName();
 		rm.setResPath(resPath);
 		File file = new File(resPath);
+		// 资源目录须位于PubRes之下
+		if (!file.getCanonicalPath().startsWith(new File(GlobalCache.options.getDefaultResPath(), "PubRes").getCanonicalPath() + File.separator)) {
+			throw new IllegalArgumentException("resource name leaves PubRes: " + rm.getResName());
+		}
 		if (!file.exists()) {
 			file.mkdirs();
 		}

@@ -66,9 +66,7 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 	public void saveRole(HttpServletRequest request,Role role,boolean refRoleCache)throws Exception{
 		User u=(User)SecurityContextHolder.getContext().getAuthentication().getPrincipal();
 		String mustSaveLog = ParamUtils.getAttribute(request, "mustSaveLog");
-		if (StringUtils.isEmpty(mustSaveLog)) {
-			sessionFactory.getCurrentSession().merge(role);
-		}
+		sessionFactory.getCurrentSession().merge(role);
 		if(refRoleCache){
 			cacheService.refRolePermission(role);
 		}

@@ -142,7 +142,7 @@ public class TeamService {
 			teamInfo.setIsParent(getGroupIsparent(teamInfo.getId()));
 		}
 		StringBuffer sqlCount = new StringBuffer(
-				"select count(*) from Team where ParentID is NULL ");
+				"select count(*) from Team where 1=1 ");
 		int count = jt_cloud.queryForInt(sqlCount.toString() + where);
 		Map<String, Object> resMap = new HashMap<String, Object>();
 		resMap.put("count", count);
@@ -785,7 +785,11 @@ public class TeamService {
 						String sql = "select TeamId from Team where TeamType=1";
 						List<Map<String, Object>> teamList = jt_cloud
 								.queryForList(sql);
-						if (teamList != null && teamList.size() > 0) {
+						// 已在默认部门的用户不再重复加入
+						String inDefaultSql = "select count(*) from UserTeamMap where userId=?"
+								+ " and TeamId in( select TeamId from Team where TeamType=1)";
+						if (teamList != null && teamList.size() > 0
+								&& jt_cloud.queryForInt(inDefaultSql, new Object[] { userIdValue }) == 0) {
 							Integer teamIds = (Integer) teamList.get(0).get(
 									"TeamId");
 							String insertSq = "INSERT INTO UserTeamMap (UserId,TeamId,Role)VALUES(?,?,0)";
@@ -901,6 +905,7 @@ public class TeamService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -59,7 +59,9 @@ public class UserService {
         List<ResourceManagement> resourceList = sessionFactory.getCurrentSession().createCriteria(ResourceManagement.class).list();
 
         StringBuffer where = new StringBuffer();
-        where.append(" and IsLDAP=" + isLdap);
+        List<Object> args = new ArrayList<Object>();
+        where.append(" and IsLDAP=?");
+        args.add(isLdap);
         User userLogin = (User) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
         // 默认部门
         String noTeamSql = "select TeamId from Team where TeamType=1";
@@ -117,7 +119,8 @@ public class UserService {
                     + pinYin + "%'" + " or nickName like '%" + pinYin + "%')");
         }
         if (!StringUtils.isEmpty(teamId) && !"-1".equals(teamId)) {
-            where.append(" and userId in( select userId from userteammap where teamId =" + teamId + " ) ");
+            where.append(" and userId in( select userId from userteammap where teamId =? ) ");
+            args.add(teamId);
         }
         if (user.getOrderType() == null) {
             user.setOrderType(-1);
@@ -128,7 +131,7 @@ public class UserService {
         }
         String sql = "select * from user where 1=1 " + where.toString() + " and UserType in(2,3) " + orderBySql;
         JdbcTemplateUtil<User> jtu = new JdbcTemplateUtil<User>();
-        List<User> resList = jtu.queryForList(jt_cloud, sql, User.class);
+        List<User> resList = jtu.queryForList(jt_cloud, sql, User.class, args.toArray());
         for (int i = 0; i < resList.size(); i++) {
             User use = resList.get(i);
             String sqlResCount = "select count(*) from userresmap where UserId=" + use.getId();
@@ -231,7 +234,7 @@ public class UserService {
         List<User> resList1 = paginUtil.getListByLimit(resList, offset, maxRow);
 
         String countSql = "select count(*) from user where 1=1 " + where.toString() + " and UserType in(2,3) ";
-        Integer count = jt_cloud.queryForInt(countSql);
+        Integer count = jt_cloud.queryForInt(countSql, args.toArray());
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("count", count);
         map.put("result", resList1);
@@ -536,7 +539,7 @@ public class UserService {
             Map<String, Team> teamMap = GlobalCache.groupMap;  //全局部门对象
             if (teamMap.containsKey(teamId)) {
                 Team team = teamMap.get(teamId);
-                while(team.getParentId()!=null){
+                while(team.getParentId()!=null && teamMap.containsKey(team.getParentId()+"")){
                     if (teamMap.containsKey(team.getParentId()+"") ) {
                         team = teamMap.get(team.getParentId()+"");   //父部门
                         //父部门去重
@@ -587,11 +590,11 @@ public class UserService {
                 String[] column = arr[i].split("_");
                 if (column.length == 3) {
                     if (column[1].equals("0")) {// 公共资源
-                        String updateSql = "update userresmap set permission=" + column[2] + " where UserId=" + userId + " and ResourceId=" + column[0];
-                        int c = this.jt_cloud.update(updateSql);
+                        String updateSql = "update userresmap set permission=? where UserId=? and ResourceId=?";
+                        int c = this.jt_cloud.update(updateSql, column[2], userId, column[0]);
                         if (c == 0) {
-                            String sql = "insert into userresmap (UserId,ResourceId,permission,URTag)VALUES(" + userId + "," + column[0] + "," + column[2] + ",5)";
-                            this.jt_cloud.update(sql);
+                            String sql = "insert into userresmap (UserId,ResourceId,permission,URTag)VALUES(?,?,?,5)";
+                            this.jt_cloud.update(sql, userId, column[0], column[2]);
                             String info = PropertiesTools.getLangProperties("log_give", PropertiesTools.getConfigProperties("langType")) + PropertiesTools.getLangProperties("log_user", PropertiesTools.getConfigProperties("langType")) + GlobalCache.userIdCacheMap.get(Integer.parseInt(userId)).getLoginName()
                                     + PropertiesTools.getLangProperties("log_distri", PropertiesTools.getConfigProperties("langType")) + PropertiesTools.getLangProperties("publicres", PropertiesTools.getConfigProperties("langType"))
                                     + GlobalCache.resourceMap.get(new Integer(column[0])).getResName() + " " + PropertiesTools.getLangProperties("log_perm", PropertiesTools.getConfigProperties("langType"))
@@ -602,12 +605,12 @@ public class UserService {
                     } else if (column[1].equals("1")) { // 团队资源
                         ResourceManagement rm = this.teamService.getResourceByGroupid(new Integer(column[0]));
                         if (rm != null) {
-                            String updateSql = "update userresmap set permission=" + column[2] + " where UserId=" + userId + " and ResourceId=" + rm.getId();
-                            int c = this.jt_cloud.update(updateSql);
+                            String updateSql = "update userresmap set permission=? where UserId=? and ResourceId=?";
+                            int c = this.jt_cloud.update(updateSql, column[2], userId, rm.getId());
                             if (c == 0) {
                                 int urTag = getTagByTeamID(column[0]);
-                                String sql = "insert into userresmap (UserId,ResourceId,permission,URTag)VALUES(" + userId + "," + rm.getId() + "," + column[2] + ","+urTag+")";
-                                this.jt_cloud.update(sql);
+                                String sql = "insert into userresmap (UserId,ResourceId,permission,URTag)VALUES(?,?,?,?)";
+                                this.jt_cloud.update(sql, userId, rm.getId(), column[2], urTag);
                                 String info = PropertiesTools.getLangProperties("log_give", PropertiesTools.getConfigProperties("langType")) + PropertiesTools.getLangProperties("log_user", PropertiesTools.getConfigProperties("langType")) + GlobalCache.userIdCacheMap.get(Integer.parseInt(userId)).getLoginName()
                                         + PropertiesTools.getLangProperties("log_distri", PropertiesTools.getConfigProperties("langType")) + PropertiesTools.getLangProperties("teamres", PropertiesTools.getConfigProperties("langType"))
                                         + GlobalCache.resourceMap.get(new Integer(rm.getId())).getResName() + " " + PropertiesTools.getLangProperties("log_perm", PropertiesTools.getConfigProperties("langType"))

@@ -66,6 +66,12 @@ public class MenuServiceTest extends AppTestBase {
 			menu.setTitle("五号菜单改");
 			assertEquals(1, menuService.editMenu(menu));
 			assertEquals(menu.getId(), menuService.getMenuByTitle("五号菜单改").getId());
+			// a request that carries its own log still saves the menu
+			MockHttpServletRequest logged = new MockHttpServletRequest();
+			logged.setAttribute("mustSaveLog", "1");
+			menu.setTitle("五号菜单存");
+			menuService.saveMenu(logged, menu);
+			assertEquals(menu.getId(), menuService.getMenuByTitle("五号菜单存").getId());
 
 			// a deleted menu that a role still holds leaves that role's other menus in place
 			jt_cloud.update("insert into role_menu (ROLE_ID, MENU_ID) values (1, ?)", menu.getId());

@@ -3,6 +3,7 @@ package cn.com.tallelix.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import base.UdpReceive;
 
@@ -20,6 +21,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
 
@@ -111,6 +116,14 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 		return false;
 	}
 
+	private static List<String> names(Object resources) {
+		List<String> names = new ArrayList<String>();
+		for (Object res : (List<?>) resources) {
+			names.add(((ResourceManagement) res).getResName());
+		}
+		return names;
+	}
+
 	private int count(String sql, Object... args) {
 		return jt_cloud.queryForInt(sql, args);
 	}
@@ -192,6 +205,44 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void teamPageOfAnAdministratorOfASubTeamCountsWhatItLists() throws Exception {
+		saveOptions();
+		Team a = addTeam("svtpa", null);
+		Team b = addTeam("svtpb", a.getId());
+		User manager = addUser("svtpm", 1, "G");
+		refreshCaches();
+		teamService.saveUserTeam(b.getId() + "", manager.getId() + "_1", log);
+		refreshCaches();
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(
+				userService.getUserByName("svtpm"), null, Collections.<GrantedAuthority> emptyList()));
+		Map<String, Object> page = teamService.getGroupPageListToSql(0, 20);
+		assertEquals(((List<?>) page.get("result")).size(), page.get("count"));
+	}
+
+	@Test
+	public void membersOfTheDefaultTeamAreNotAddedTwiceAndATeamOutsideTheTreeEndsTheWalk() throws Exception {
+		saveOptions();
+		Team def = teamService.getTeamDefault();
+		jt_cloud.update("insert into resource (ResName, ResType, ResOwner) values (?, 1, ?)", "svtdefres", def.getId());
+		User user = addUser("svtdef", 1, "G");
+		refreshCaches();
+		teamService.saveUserTeam(def.getId() + "", user.getId() + "_0", log);
+		assertEquals(1, count("select count(*) from userteammap where UserID=? and TeamID=?", user.getId(), def.getId()));
+
+		// a team whose parent is no known team
+		jt_cloud.update("insert into team (TeamName, ParentID, TeamType) values (?, 0, 0)", "svtorphan");
+		int orphan = count("select TeamID from team where TeamName=?", "svtorphan");
+		jt_cloud.update("insert into resource (ResName, ResType, ResOwner) values (?, 1, ?)", "svtorphan", orphan);
+		jt_cloud.update("insert into userresmap (UserId, ResourceId, Permission) select ?, ResourceID, 1 from resource"
+				+ " where ResName=?", user.getId(), "svtorphan");
+		refreshCaches();
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		Future<List<ResourceManagement>> res = pool.submit(() -> userService.getUserResListByUser(user.getId() + ""));
+		assertTrue(names(res.get(30, TimeUnit.SECONDS)).contains("svtorphan"));
+		pool.shutdown();
+	}
+
+	@Test
 	public void addTeamUnderAnotherWithMembersAndResourcesThenDelete() throws Exception {
 		saveOptions();
 		// a team's id and its resource's id differ, as they come to in use
@@ -221,6 +272,14 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 				+ " and r.ResName=? and m.TeamID=?", "svttb", parent.getId()));
 		userService.delUserResource(user.getId() + "", team.getId() + "_1", log);
 		assertEquals("svttu,svttb,,取消用户svttu的资源svttb", log.get(log.size() - 1));
+		// a failing entry undoes the whole save
+		Integer resId = teamService.getResourceByGroupid(team.getId()).getId();
+		try {
+			teamService.saveResTeam(parent.getId() + "", resId + "_7," + resId + "_x", log);
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals(0, count("select count(*) from teamresmap where TeamID=? and Permission=7", parent.getId()));
+		}
 
 		File folder = new File(root, "GroupRes/svttb");
 		assertTrue(folder.isDirectory());
@@ -254,6 +313,7 @@ public class UserTeamResourceServiceTest extends AppTestBase {
 		ResourceManagement filter = new ResourceManagement();
 		filter.setResType(0);
 		ResourceManagement listed = null;
+		assertTrue(names(resService.getResourceManagementList(null, 0, 0).get("result")).contains("svtres"));
 		for (Object r : (List<?>) resService.getResourceManagementList(filter, 0, 0).get("result")) {
 			if ("svtres".equals(((ResourceManagement) r).getResName())) {
 				listed = (ResourceManagement) r;
