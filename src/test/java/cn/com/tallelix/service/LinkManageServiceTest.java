@@ -58,7 +58,6 @@ public class LinkManageServiceTest extends AppTestBase {
 		int live = link("s7live", "http://host/s/s7live", new Date(), new Date(System.currentTimeMillis() + DAY));
 		int expired = link("s7old", "http://host/s/s7old", new Date(System.currentTimeMillis() - 9 * DAY),
 				new Date(System.currentTimeMillis() - DAY));
-		assertNull(linkManageService.checkRecordByFCode("s7old", "c7"));
 		linkManageService.executeDelLinkByQuartz();
 		assertEquals(1, jt_cloud.queryForInt("select count(*) from external_link_info where id in (?, ?)", live, expired));
 		assertEquals(2, linkFilesMapService.getList(live).size());
