@@ -7,7 +7,6 @@ import cn.com.tallelix.vo.ServerSystemInfo;
 import cn.com.tallelix.vo.sruct._DECRYPT_FILE_INFO;
 import cn.com.tallelix.vo.sruct._RFS_COMM_PACKET2;
 
-import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -103,7 +102,6 @@ public class UdpReceive {
             int iRFSCommPacketSize = 12;//RFS_COMM_PACKET结构大小
             int iIntSize = 4;
             int iShortSize = 2;
-            int iClientCount = 0;
             int iMaxRecvBufSize = 2 << 12;//8192
             int iClientIpSize = 16;
             int iUserName = 64;
@@ -136,7 +134,7 @@ public class UdpReceive {
                 System.arraycopy(receivePacket.getData(), 0, bRecSignature, 0, iIntSize);
                 iRecSignature = toInt(bRecSignature);
 
-                if (iRecSignature != 1432769911) {// signature错误
+                if (iRecSignature != iSendSignature) {// signature错误
                     return clientStateList;
                 }
 
@@ -200,7 +198,6 @@ public class UdpReceive {
                     clientState.setWriteDataKSize(toInt(bWriteDataKSize));
                     clientStateList.add(clientState);
                 }
-                iClientCount += iCurClientCount;
 
                 if (sRetStatus == sErrorNoMoreItems) {
                     break;
@@ -265,7 +262,7 @@ public class UdpReceive {
 
             // With a wrong signature the freshly created ServerSystemInfo is returned with its
             // fields unset.
-            if (iRecSignature == 1432769911) {// signature正确
+            if (iRecSignature == iSendSignature) {// signature正确
             	// The reply must be exactly 348 bytes (12 header plus 336 info) or null is
             	// returned.
             	if (receivePacket.getLength() != iRFSCommPacketSize+iServerSystemInfoSize) {
@@ -361,7 +358,7 @@ public class UdpReceive {
             decrypt_file_info.wszSrcFilePath = StringToByte(wszSrcFilePath, 512);
 
             byte[] filePathByteS = JavaStruct.pack(decrypt_file_info, ByteOrder.LITTLE_ENDIAN);
-            System.arraycopy(filePathByteS, 0, bytesToSends, 12, 1024);
+            System.arraycopy(filePathByteS, 0, bytesToSends, sendLength, sendFilePathLength);
             
             DatagramPacket sendPacket = new DatagramPacket(bytesToSends, bytesToSends.length, InetAddress.getByName(PropertiesTools.getConfigProperties("udpHost")), 7735);
 
@@ -374,8 +371,8 @@ public class UdpReceive {
             // 等待接收报文
             socket.receive(receivePacket);
 
-            byte[] wszDesByte = new byte[12];
-            System.arraycopy(receivePacket.getData(), 0, wszDesByte, 0, 12);
+            byte[] wszDesByte = new byte[sendLength];
+            System.arraycopy(receivePacket.getData(), 0, wszDesByte, 0, sendLength);
             JavaStruct.unpack(rfs_comm_packet2, wszDesByte, ByteOrder.LITTLE_ENDIAN);
             byte[] wszDesByteRes = JavaStruct.pack(rfs_comm_packet2, ByteOrder.LITTLE_ENDIAN);
             JavaStruct.unpack(rfs_comm_packet2, wszDesByteRes, ByteOrder.LITTLE_ENDIAN);
@@ -407,8 +404,5 @@ public class UdpReceive {
     public static void main(String[] args) {
         UdpReceive udpReceive = new UdpReceive();
         udpReceive.isEnteyFileByUdp("D:\\datastore\\UserRes\\abc\\编辑5.TXT", "C:\\datastore\\PubRes\\123武汉.txt");
-        File file = new File("\\我的数据\\123.txt");
-        String fileName = file.getName();
-        String acb = "";
     }
 }

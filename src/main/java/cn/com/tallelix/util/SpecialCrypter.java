@@ -49,14 +49,13 @@ public class SpecialCrypter
     DESKeySpec dks = new DESKeySpec(md.digest());
     SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
     SecretKey key = keyFactory.generateSecret(dks);
-    IvParameterSpec iv = new IvParameterSpec(secIv);
-    AlgorithmParameterSpec paramSpec = iv;
+    AlgorithmParameterSpec paramSpec = new IvParameterSpec(secIv);
 
     enSpecialCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
     deSpecialCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
-    enSpecialCipher.init(1, key, paramSpec);
-    deSpecialCipher.init(2, key, paramSpec);
+    enSpecialCipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
+    deSpecialCipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
   }
 
   public static String encrypt(String str, String encode)
@@ -96,7 +95,7 @@ public class SpecialCrypter
       }
       return Base64.getEncoder().encodeToString(enc);
     }
-    catch (javax.crypto.BadPaddingException e)
+    catch (BadPaddingException e)
     {
     }
     catch (IllegalBlockSizeException e)
@@ -124,7 +123,7 @@ public class SpecialCrypter
         }
         return new String(result, "utf-8");
       }
-      catch (javax.crypto.BadPaddingException e)
+      catch (BadPaddingException e)
       {
       }
       catch (IllegalBlockSizeException e)
@@ -154,7 +153,7 @@ public class SpecialCrypter
           return enc;
         }
       }
-      catch (javax.crypto.BadPaddingException e)
+      catch (BadPaddingException e)
       {
       }
       catch (IllegalBlockSizeException e)
@@ -235,7 +234,7 @@ public class SpecialCrypter
     System.out.println("Default Charset=" + Charset.defaultCharset());
   }
 
-  public static javax.servlet.GenericServlet specialCrypter()
+  public static GenericServlet specialCrypter()
   {
     return null;
   }
