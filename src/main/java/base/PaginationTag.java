@@ -423,8 +423,7 @@ public class PaginationTag extends TagSupport {
 	public int doStartTag() throws JspException {
 		try {
 			JspWriter out = pageContext.getOut();
-			String outValue = getPaginationHTML(pagination);
-			out.println(outValue);
+			out.println(getPaginationHTML(pagination));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e, e);
@@ -547,8 +546,7 @@ public class PaginationTag extends TagSupport {
 				// The AJAX path needs both ajaxToLoad and a non-empty ajaxPlaceId. It adds a
 				// random ran value from 0 to 999 to the action URL before the form is posted.
 				if (this.ajaxToLoad&&isNotEmpty(ajaxPlaceId)) {
-					Random random = new Random();
-					str.append("				 submitForm.action='" + jsString(requestURI)+"?ran="+random.nextInt(1000) + "';\n");
+					str.append("				 submitForm.action='" + jsString(requestURI)+"?ran="+new Random().nextInt(1000) + "';\n");
 					str.append("				 ajaxSubmitForm('"+submitFormId+"',"+loadFunction+","+successFunction+");\n");
 				}else{
 					if(!StringUtils.isEmpty(loadFunction)){

@@ -145,12 +145,12 @@ public class CacheService {
 	
 	public void cacheUserInfo() {
 		this.cacheUserRole();
-		// ldapSleepExcute loops until an exception, so this call returns only after the LDAP sync
+		// ldapSleepExecute loops until an exception, so this call returns only after the LDAP sync
 		// loop has ended.
-		this.ldapSleepExcute();
+		this.ldapSleepExecute();
 	}
 
-	private void ldapSleepExcute() {
+	private void ldapSleepExecute() {
 		try {
 			// Runs the LDAP sync every 30 seconds; the first exception from the sync or the sleep
 			// ends the loop for good.
@@ -244,32 +244,32 @@ public class CacheService {
 					User user = userNameMap.get(clientStat.getUserName());
 					if(user.getOldClientState() != null){
 						ClientState cs = user.getOldClientState();
-						int mil = 0;
+						int elapsedSeconds = 0;
 						int readDataKSize = 0;
 						int writeDataKSize = 0;
 						DecimalFormat df = new DecimalFormat( "0.00");
-						// mil stays 0 unless the connect time grew; with 0 the rate strings stay
-						// empty and the rate ints stay 0.
+						// elapsedSeconds stays 0 unless the connect time grew; with 0 the rate strings
+						// stay empty and the rate ints stay 0.
 						if(clientStat.getConnectTime() > cs.getConnectTime()){
-							mil = clientStat.getConnectTime() - cs.getConnectTime();
+							elapsedSeconds = clientStat.getConnectTime() - cs.getConnectTime();
 						}
-						String readReadDataKSizeStr = "";
+						String readDataKSizeStr = "";
 						if(clientStat.getReadDataKSize() > 0){
 							// Sizes are in K: 1048576 K is 1 G and 1024 K is 1 M, e.g. 2048 gives
 							// "2.00M" and 500 gives "500K".
 							double gSize = clientStat.getReadDataKSize() / 1048576.00;
 							double mSize = clientStat.getReadDataKSize() / 1024.00;
 							if(gSize >= 1){
-								readReadDataKSizeStr = df.format(gSize) + "G";
+								readDataKSizeStr = df.format(gSize) + "G";
 							}else if(mSize >= 1) {
-								readReadDataKSizeStr = df.format(mSize) + "M";
+								readDataKSizeStr = df.format(mSize) + "M";
 							}else {
-								readReadDataKSizeStr = String.valueOf(clientStat.getReadDataKSize()) + "K";
+								readDataKSizeStr = String.valueOf(clientStat.getReadDataKSize()) + "K";
 							}
 						}else {
-							readReadDataKSizeStr = "0K";
+							readDataKSizeStr = "0K";
 						}
-						clientStat.setReadDataKSizeStr(readReadDataKSizeStr);
+						clientStat.setReadDataKSizeStr(readDataKSizeStr);
 						
 						String writeDataKSizeStr = "";
 						if (clientStat.getWriteDataKSize() > 0) {
@@ -290,24 +290,24 @@ public class CacheService {
 						//判断当前读取数据量是否大于之前记录的数据量,如是则计算出吞吐量
 						if(clientStat.getReadDataKSize() > cs.getReadDataKSize()){
 							String readDataSizeStr = "";
-							if(mil != 0){
+							if(elapsedSeconds != 0){
 								int rSize = clientStat.getReadDataKSize() - cs.getReadDataKSize();
 								if(rSize > 0){
 									double gSize = rSize / 1048576.00;
 									double mSize = rSize / 1024.00;
 									if(gSize >= 1){
-										readDataSizeStr = df.format(gSize / mil) + "G/S";
+										readDataSizeStr = df.format(gSize / elapsedSeconds) + "G/S";
 									}else if(mSize >= 1) {
-										readDataSizeStr = df.format(mSize / mil) + "M/S";
+										readDataSizeStr = df.format(mSize / elapsedSeconds) + "M/S";
 									}else {
 										// e.g. 500 K over 3 seconds gives "166.67K/S".
-										readDataSizeStr = df.format((double) rSize / mil) + "K/S";
+										readDataSizeStr = df.format((double) rSize / elapsedSeconds) + "K/S";
 									}
 								}else {
 									readDataSizeStr = "0K/S";
 								}
 								
-								readDataKSize = (clientStat.getReadDataKSize() - cs.getReadDataKSize()) / mil;
+								readDataKSize = (clientStat.getReadDataKSize() - cs.getReadDataKSize()) / elapsedSeconds;
 							}
 							clientStat.setReadDataSizeStr(readDataSizeStr);
 							clientStat.setReadDataSize(readDataKSize);
@@ -315,23 +315,23 @@ public class CacheService {
 						//判断当前写入数据量是否大于之前记录的数据量,如是则计算出吞吐量
 						if(clientStat.getWriteDataKSize() > cs.getWriteDataKSize()){
 							String writeDataSizeStr = "";
-							if(mil != 0){
+							if(elapsedSeconds != 0){
 								int wSize = clientStat.getWriteDataKSize() - cs.getWriteDataKSize();
 								if(wSize > 0){
 									double gSize = wSize / 1048576.00;
 									double mSize = wSize / 1024.00;
 									if(gSize >= 1){
-										writeDataSizeStr = df.format(gSize / mil) + "G/S";
+										writeDataSizeStr = df.format(gSize / elapsedSeconds) + "G/S";
 									}else if(mSize >= 1) {
-										writeDataSizeStr = df.format(mSize / mil) + "M/S";
+										writeDataSizeStr = df.format(mSize / elapsedSeconds) + "M/S";
 									}else {
-										writeDataSizeStr = df.format((double) wSize / mil) + "K/S";
+										writeDataSizeStr = df.format((double) wSize / elapsedSeconds) + "K/S";
 									}
 								}else {
 									writeDataSizeStr = "0K/S";
 								}
 								
-								writeDataKSize = (clientStat.getWriteDataKSize() - cs.getWriteDataKSize()) / mil;
+								writeDataKSize = (clientStat.getWriteDataKSize() - cs.getWriteDataKSize()) / elapsedSeconds;
 								
 							}
 							
@@ -379,19 +379,19 @@ public class CacheService {
 		}
 		serverSystemInfo.setVersion(GlobalCache.systemVersion);
 		
-		//统计在线用户数量放入到onclieCount
+		//统计在线用户数量放入到onlineCount
 		if(list == null){
 			serverSystemInfo.setUserOnlineCount(0);
 		}else{
-			int onclieCount = 0;
+			int onlineCount = 0;
 			for(ClientState clientStat : list){
 				// Counts only users present in userNameMap; before cacheUserLineStat has filled
 				// it, the count is 0.
 				if(this.userNameMap.containsKey(clientStat.getUserName())){//判断是否在用户表中存在
-					onclieCount = onclieCount + 1;
+					onlineCount = onlineCount + 1;
 				}
 			}
-			serverSystemInfo.setUserOnlineCount(onclieCount);
+			serverSystemInfo.setUserOnlineCount(onlineCount);
 		}
 		//缓存存在的用户信息数量
 		serverSystemInfo.setUserCount(GlobalCache.userIdCacheMap.size() - 2);
@@ -411,14 +411,14 @@ public class CacheService {
 		if(serverSystemInfo != null){
 			int bootTimes = serverSystemInfo.getBootTimes();
 			// Splits uptime seconds into hours, minutes and seconds, e.g. 3725 gives 1, 2 and 5.
-			int N =  bootTimes/3600;
+			int hours =  bootTimes/3600;
 			bootTimes %= 3600;
-			int K = bootTimes / 60;
+			int minutes = bootTimes / 60;
 			bootTimes %= 60;
-			int M = bootTimes;
-			serverSystemInfo.setHh(N+"");
-			serverSystemInfo.setMm(K+"");
-			serverSystemInfo.setSs(M+"");
+			int seconds = bootTimes;
+			serverSystemInfo.setHh(hours+"");
+			serverSystemInfo.setMm(minutes+"");
+			serverSystemInfo.setSs(seconds+"");
 			//获取系统ips
 			String[] ip = serverSystemInfo.getServerIpList();
 			String str = "";
@@ -436,7 +436,6 @@ public class CacheService {
 			serverSystemInfo.setIps(str);
 			File[] roots = File.listRoots();
 			long freeSpace = 0L;
-			long totalSpace = 0L;
 			long realitySpace = 0L;
 			String filePath = GlobalCache.options.getDefaultResPath() == null ? "":GlobalCache.options.getDefaultResPath();//系统设置中的默认资源路径
 			for (File file : roots) {
@@ -455,7 +454,6 @@ public class CacheService {
 			
 			// Bytes to whole gigabytes, truncated, e.g. 5,500,000,000 gives 5.
 			freeSpace = freeSpace/1024/1024/1024;
-			totalSpace = totalSpace/1024/1024/1024;
 			realitySpace = realitySpace/1024/1024/1024;
 
 			serverSystemInfo.setPhysicalSize(freeSpace + "G/"+realitySpace+"G");
@@ -541,9 +539,9 @@ public class CacheService {
 				allGroupMap.get(group.getParentId()).add(group);
 			} else {
 				if (groupMap.containsKey(group.getParentId())) {
-					List<Team> temList = new ArrayList<Team>();
-					temList.add(group);
-					allGroupMap.put(group.getParentId(), temList);
+					List<Team> childList = new ArrayList<Team>();
+					childList.add(group);
+					allGroupMap.put(group.getParentId(), childList);
 				}
 			}
 		}
@@ -646,9 +644,9 @@ public class CacheService {
 	private void cacheRolePermission() throws Exception {
 		GlobalCache.roleMap.clear();
 		GlobalCache.roleCacheMap.clear();
-		List<Role> menuList = sessionFactory.getCurrentSession()
+		List<Role> roleList = sessionFactory.getCurrentSession()
 				.createCriteria(Role.class).list();
-		for (Role role : menuList) {
+		for (Role role : roleList) {
 			GlobalCache.roleMap.put(role.getId() + "", role);
 			refRolePermission(role);
 		}
