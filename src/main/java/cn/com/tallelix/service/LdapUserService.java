@@ -2,8 +2,6 @@ package cn.com.tallelix.service;
 
 import base.GlobalCache;
 import base.util.JdbcTemplateUtil;
-import base.util.PoUtil;
-import base.util.PropertiesTools;
 import base.util.StringUtils;
 
 import cn.com.tallelix.po.Authorize;
@@ -104,7 +102,7 @@ public class LdapUserService {
                     NamingEnumeration<SearchResult> answer = ctx.search(searchBase, searchFilter, searchCtls);
                     while (answer.hasMoreElements()) {
                         User user = new User();
-                        SearchResult sr = (SearchResult) answer.next();
+                        SearchResult sr = answer.next();
                         user.setUserDn(sr.getNameInNamespace());
                         Attributes Attrs = sr.getAttributes();
                         if (Attrs != null) {
@@ -134,7 +132,7 @@ public class LdapUserService {
                 searchBase = options.getBaseDN();
                 NamingEnumeration<SearchResult> answer = ctx.search(searchBase, searchFilter, searchCtls);
                 while (answer.hasMoreElements()) {
-                    SearchResult sr = (SearchResult) answer.next();
+                    SearchResult sr = answer.next();
                     User user = new User();
                     Attributes Attrs = sr.getAttributes();
                     user.setUserDn(sr.getNameInNamespace());
@@ -269,8 +267,6 @@ public class LdapUserService {
         // Value 2 marks a directory account; the sync and delete methods select on exactly this
         // value.
         user.setIsLDAP(2);// ldap
-        String detail = user.getLoginName().trim() + ",,,";
-        detail = detail + PropertiesTools.getLangProperties("addUser", PropertiesTools.getConfigProperties("langType")) + user.getLoginName().trim();
         userService.saveUser(user);
         cacheService.refUserCache(user);
     }
@@ -412,7 +408,7 @@ public class LdapUserService {
     public int getTestConnLdap(Options options) {
         // The result is 1 when the bind succeeds, 0 on a NamingException and 2 when options or a
         // required field is missing. Only a bind is tried; no search is made.
-        int retCount = 0;
+        int result = 0;
         if (options != null) {
             if (StringUtils.isEmpty(options.getIp()) || StringUtils.isEmpty(options.getPort() + "") || StringUtils.isEmpty(options.getDomainName()) || StringUtils.isEmpty(options.getLdapAccounts()) || StringUtils.isEmpty(options.getLdapPassword())) {
                 return 2;
@@ -427,15 +423,15 @@ public class LdapUserService {
             try {
                 DirContext ctx = new InitialDirContext(env);
                 ctx.close();
-                retCount = 1;
+                result = 1;
             } catch (NamingException err) {
                 err.printStackTrace();
-                return retCount;
+                return result;
             }
         } else {
-            retCount = 2;
+            result = 2;
         }
-        return retCount;
+        return result;
     }
 
     /**
@@ -444,7 +440,7 @@ public class LdapUserService {
     public int getTestConnLdapByLogin(Options options) {
         // Same result codes as getTestConnLdap, but getoptions is not called. UserDN and Host must
         // already be set on options, and bind errors are not printed.
-        int retCount = 0;
+        int result = 0;
         if (options != null) {
             if (StringUtils.isEmpty(options.getIp()) || StringUtils.isEmpty(options.getPort() + "") || StringUtils.isEmpty(options.getDomainName()) || StringUtils.isEmpty(options.getLdapAccounts()) || StringUtils.isEmpty(options.getLdapPassword())) {
                 return 2;
@@ -458,14 +454,14 @@ public class LdapUserService {
             try {
                 DirContext ctx = new InitialDirContext(env);
                 ctx.close();
-                retCount = 1;
+                result = 1;
             } catch (NamingException err) {
-                return retCount;
+                return result;
             }
         } else {
-            retCount = 2;
+            result = 2;
         }
-        return retCount;
+        return result;
     }
 
     /**
@@ -492,8 +488,7 @@ public class LdapUserService {
     }
 
     public static void main(String[] args) {
-        PoUtil poUtil = new PoUtil();
-        double gValue = (double) 0.007042868062853813;
+        double gValue = 0.007042868062853813;
         try {
             DecimalFormat df = new DecimalFormat("#.00");
             // 20 - 0.007042868… is 19.99295…, and "#.00" formats it as "19.99".

@@ -197,15 +197,13 @@ public class MenuService {
 	 * @return
 	 * @throws Exception
 	 */
-	@SuppressWarnings("unchecked")
 	public List<Menu> getMenuList(Map<String, Object> param, int offset, int maxRow) throws Exception {
 		// Ordering by id gives callers that take the first row a repeatable result.
 		Map<String, String> orderMap = new HashMap<String, String>();
 		orderMap.put("id", "asc");
 		HibernateUtils<Menu> hibernateUtils = new HibernateUtils<Menu>();
-		List<Menu> l = (List<Menu>) hibernateUtils.getList(this.sessionFactory,
+		return hibernateUtils.getList(this.sessionFactory,
 				param, null, orderMap, offset, maxRow, Menu.class);
-		return l;
 	}
 
 	/**
@@ -232,10 +230,9 @@ public class MenuService {
 			}
 		}
 		HibernateUtils<Menu> hibernateUtils = new HibernateUtils<Menu>();
-		Map<String, Object> map = hibernateUtils.getSearchResult(
+		return hibernateUtils.getSearchResult(
 				this.sessionFactory, param, null, orderMap, offset, maxRow,
 				Menu.class);
-		return map;
 	}
 	
 	/**
@@ -245,9 +242,8 @@ public class MenuService {
 	 */
 	public int getMenuListCount(Map<String, Object> param) throws Exception {
 		HibernateUtils<Menu> hibernateUtils = new HibernateUtils<Menu>();
-		Long count = hibernateUtils.getListCount(this.sessionFactory, param,
-				null, Menu.class);
-		return count.intValue();
+		return hibernateUtils.getListCount(this.sessionFactory, param,
+				null, Menu.class).intValue();
 	}
 	
 	/**
@@ -306,10 +302,9 @@ public class MenuService {
 		sql.append("isSaveLogger = ?");
 		sql.append(" WHERE id = ?");
 		// Returns the number of updated rows: 0 when no menu has this id.
-		int reuslt = jt_cloud.update(sql.toString(), menu.getImgUrl(), menu.getName(),
+		return jt_cloud.update(sql.toString(), menu.getImgUrl(), menu.getName(),
 				menu.getParentName(), menu.getTitle(), menu.getLocation(), menu.getType(),
 				menu.getGradation(), menu.getPermissionUrl(), menu.getSaveLogger(), menu.getId());
-		return reuslt;
 	}
 	
 	/**
@@ -394,7 +389,6 @@ public class MenuService {
 	 * @return List<Menu> 需要保存日志的菜单集合
 	 * @throws Exception
 	 */
-	@SuppressWarnings("unchecked")
 	public List<Menu> getLogMenuList() throws Exception{
 		
 		Map<String, String> orderMap = new HashMap<String, String>();
@@ -402,9 +396,8 @@ public class MenuService {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("saveLogger,eq", 1);
 		HibernateUtils<Menu> hibernateUtils = new HibernateUtils<Menu>();
-		List<Menu> l = (List<Menu>) hibernateUtils.getList(this.sessionFactory,
+		return hibernateUtils.getList(this.sessionFactory,
 				param, null, orderMap, 0, 0, Menu.class);
-		return l;
 	}
 	
 	/**
@@ -421,8 +414,7 @@ public class MenuService {
 			}
 			// Children are found through the parent's name, so renaming a menu detaches its
 			// children unless their parentName is updated too.
-			List<Menu> menuList = getMenuByParentName(menu.getName(), null,0,0);
-			return menuList;
+			return getMenuByParentName(menu.getName(), null,0,0);
 		}
 		return null;
 	}
@@ -473,9 +465,8 @@ public class MenuService {
 	public List<Menu> findMenuType() throws Exception{
 		// Returns one row per distinct type value.
 		String sql = "SELECT * FROM menu GROUP BY type";
-		JdbcTemplateUtil<Menu> jt = new JdbcTemplateUtil<Menu>();
-		List<Menu> list = jt.queryForList(jt_cloud, sql, Menu.class);
-		return list;
+		JdbcTemplateUtil<Menu> jtu = new JdbcTemplateUtil<Menu>();
+		return jtu.queryForList(jt_cloud, sql, Menu.class);
 	}
 	
 	/**

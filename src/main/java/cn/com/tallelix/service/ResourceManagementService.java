@@ -181,13 +181,13 @@ public class ResourceManagementService {
 		
 		
 		PaginationUtil<ResourceManagement> paginUtil = new PaginationUtil<ResourceManagement>();
-		List<ResourceManagement> resList1 = paginUtil.getListByLimit(resList,
+		List<ResourceManagement> pageList = paginUtil.getListByLimit(resList,
 				offset, maxRow);
 		Integer count = jt_cloud.queryForInt(countSql);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("count", count);
-		map.put("result", resList1);
+		map.put("result", pageList);
 
 		return map;
 	}
@@ -316,10 +316,8 @@ public class ResourceManagementService {
 	}
 	
 	public ResourceManagement findResourceById(String id) throws Exception {
-		ResourceManagement rm = (ResourceManagement) sessionFactory
+		return (ResourceManagement) sessionFactory
 				.getCurrentSession().get(ResourceManagement.class, new Integer(id));
-		
-		return rm;
 	}
 
 	public void updateResourceManagement(ResourceManagement rm)
@@ -362,8 +360,7 @@ public class ResourceManagementService {
 
 		JdbcTemplateUtil<Team> jtu = new JdbcTemplateUtil<Team>();
 
-		List<Team> list = jtu.queryForList(jt_cloud, sql, Team.class);
-		return list;
+		return jtu.queryForList(jt_cloud, sql, Team.class);
 	}
 
 	/*
@@ -377,10 +374,8 @@ public class ResourceManagementService {
 				+ Integer.parseInt(id);
 		JdbcTemplateUtil<ResourceManagement> jtu = new JdbcTemplateUtil<ResourceManagement>();
 
-		List<ResourceManagement> list = jtu.queryForList(jt_cloud, sql,
+		return jtu.queryForList(jt_cloud, sql,
 				ResourceManagement.class);
-
-		return list;
 	}
 	
 	/*
@@ -404,11 +399,11 @@ public class ResourceManagementService {
 	public void insertResUserMap(final String id, final String[] userIds,
 			final String[] permissions) throws Exception {
 		for (int i = 0; i < userIds.length; i++) {
-			UserResMap grm = new UserResMap();
-			grm.setResourceID(Integer.parseInt(id));
-			grm.setUserID(Integer.parseInt(userIds[i]));
-			grm.setPermission(Integer.parseInt(permissions[i]));
-			sessionFactory.getCurrentSession().save(grm);
+			UserResMap urm = new UserResMap();
+			urm.setResourceID(Integer.parseInt(id));
+			urm.setUserID(Integer.parseInt(userIds[i]));
+			urm.setPermission(Integer.parseInt(permissions[i]));
+			sessionFactory.getCurrentSession().save(urm);
 
 		}
 	}
@@ -451,8 +446,8 @@ public class ResourceManagementService {
 				if(c==0){	// 如果修改失败，则用户组没有和资源建立映射关系
 					// 获得用户组记录标志
 					int trTag = userService.getTagByTeamID(id);
-					String insertSq = "INSERT INTO TeamResMap (ResourceID,TeamId,Permission,TRTag)VALUES(?,?,?,?)";
-					jt_cloud.update(insertSq, resId, id, role, trTag);
+					String insertSql = "INSERT INTO TeamResMap (ResourceID,TeamId,Permission,TRTag)VALUES(?,?,?,?)";
+					jt_cloud.update(insertSql, resId, id, role, trTag);
 					
 					String info = PropertiesTools.getLangProperties("log_wei", PropertiesTools.getConfigProperties("langType"))
 							+ PropertiesTools.getLangProperties("log_res", PropertiesTools.getConfigProperties("langType"))
@@ -528,28 +523,28 @@ public class ResourceManagementService {
 		List<Map<String,Object>> list = jt_cloud.queryForList(sql, id);
 		List<String> l = new ArrayList<String>();
 		for(Map<String,Object> map : list){
-			String teamName = (String)map.get("LoginName");
+			String userName = (String)map.get("LoginName");
 			String showName = (String)map.get("nickname");
 			if(!base.util.StringUtils.isEmpty(showName)){
-				teamName +="("+showName+")";
+				userName +="("+showName+")";
 			}
 			
-			Integer teamId =(Integer) map.get("UserId");
+			Integer userId =(Integer) map.get("UserId");
 			Integer role = (Integer)map.get("Permission");
 			
-			String key = teamId +"1416557476638"+ teamName+"1416557476637"+role;
+			String key = userId +"1416557476638"+ userName+"1416557476637"+role;
 			l.add(key);
 		}
 		
 		return l;
 	}
 	
-	public List<User> getAllUser(String teamId,String teamName) throws Exception{
+	public List<User> getAllUser(String teamId,String userName) throws Exception{
 		String sql = "SELECT UserID,LoginName,UserType,nickname FROM user  where UserType>1 ";
 		
-		if(!StringUtil.isEmpty(teamName)){
+		if(!StringUtil.isEmpty(userName)){
 			// 转义反斜杠和单引号，防止拼接进 SQL
-			String escapedName = teamName.replace("\\", "\\\\").replace("'", "''");
+			String escapedName = userName.replace("\\", "\\\\").replace("'", "''");
 			sql +=" and (LoginName like '%"+ escapedName+"%'";
 			sql +=" or PinYin like '"+ escapedName+"%')";
 		}
@@ -557,9 +552,7 @@ public class ResourceManagementService {
 		sql +=" and userid IN(SELECT userId FROM userteammap WHERE teamId ="+Integer.parseInt(teamId)+")";
 		JdbcTemplateUtil<User> jtu = new JdbcTemplateUtil<User>();
 
-		List<User> list = jtu.queryForList(jt_cloud, sql, User.class);
-		
-		return list;
+		return jtu.queryForList(jt_cloud, sql, User.class);
 	}
 	
 	/*
@@ -590,9 +583,9 @@ public class ResourceManagementService {
 							urTag = userService.getTagByTeamID(model.getResOwner().toString());
 						}
 					}
-					String insertSq = "INSERT INTO userresmap (UserID,ResourceID,Permission,URTag)VALUES(?,?,?,?)";
+					String insertSql = "INSERT INTO userresmap (UserID,ResourceID,Permission,URTag)VALUES(?,?,?,?)";
 
-					jt_cloud.update(insertSq, id, resId, role, urTag);
+					jt_cloud.update(insertSql, id, resId, role, urTag);
 
 					String info = PropertiesTools.getLangProperties("log_give", PropertiesTools.getConfigProperties("langType"))
 							+ PropertiesTools.getLangProperties("log_user", PropertiesTools.getConfigProperties("langType"))

@@ -55,8 +55,8 @@ public class TestOpenLdap {
     LDAP_connect();
     try {
       SearchControls constraints = new SearchControls();
-      String retobjs[] = {"userPrincipalName"};
-      constraints.setReturningAttributes(retobjs);
+      String returnedAtts[] = {"userPrincipalName"};
+      constraints.setReturningAttributes(returnedAtts);
       String searchFilter = "(uid={0})";
       constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
       NamingEnumeration<SearchResult> en = ctx.search("DC=server,DC=world", searchFilter, new Object[] {uid}, constraints);
@@ -101,7 +101,7 @@ public class TestOpenLdap {
 
   //根据 DN 以及用户输入的密码,对 LDAP 进行验证
   public boolean authenricate(String UID,String password){
-    boolean valide = false;
+    boolean valid = false;
     String userDN = getUserDN(UID);
     if (userDN == null || userDN.isEmpty() || password == null || password.isEmpty()) {
       return false;
@@ -111,16 +111,16 @@ public class TestOpenLdap {
       ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, password);
       ctx.reconnect(connCtls);
       System.out.println(userDN+ "");
-      valide = true;
+      valid = true;
     } catch (AuthenticationException e) {
       System.out.println(userDN + "");
       System.out.println(e.toString());
-      valide = false;
+      valid = false;
     } catch (javax.naming.NamingException e) {
       System.out.println(userDN + "");
-      valide = false;
+      valid = false;
     }
-    return valide;
+    return valid;
   }
 
   public static void main(String[] args) {

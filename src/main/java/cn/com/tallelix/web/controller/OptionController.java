@@ -191,7 +191,7 @@ public class OptionController {
      * @param form
      */
     @RequestMapping("/setSystemFilePath")
-    public String checkPermision(HttpServletRequest request,
+    public String setSystemFilePath(HttpServletRequest request,
                                  HttpServletResponse response, Form form) {
         return "forward:/optionset/selectPath.jsp";
     }
@@ -308,11 +308,11 @@ public class OptionController {
 
         // 对域名进行检测，如果有http://开头，去掉并补上
         String ipOrDomain = opt.getIpOrDomain();
-        String urlID = "";
+        String domainUrl = "";
         if (ipOrDomain != null && !"".equals(ipOrDomain)) {
             ipOrDomain = ipOrDomain.replaceAll("http://", "");
-            urlID = "http://" + ipOrDomain;
-            opt.setIpOrDomain(urlID);
+            domainUrl = "http://" + ipOrDomain;
+            opt.setIpOrDomain(domainUrl);
         }
 
         // 解密ldap用户密码
