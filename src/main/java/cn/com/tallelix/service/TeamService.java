@@ -510,20 +510,20 @@ public class TeamService {
 								+ userTeam.getUserID() + " and teamId = " + teamId;
 						jt_cloud.update(delGroupMapSql);
 						// 用户不再属于任何团队时加入默认团队
-						String userCount = "select count(1) from userTeamMap where userId="
+						String userCountSql = "select count(1) from userTeamMap where userId="
 								+ userTeam.getUserID();
-						int count = jt_cloud.queryForInt(userCount);
+						int count = jt_cloud.queryForInt(userCountSql);
 						if(count==0){
-							Integer teamIds = 0;
+							Integer defaultTeamId = 0;
 							for (Team team : GlobalCache.groupMap.values()) {
 								if (team.getTeamType() == 1) {
-									teamIds = team.getId();
+									defaultTeamId = team.getId();
 								}
 							}
 							String insertSql = "insert into userTeamMap (userId,teamId,role)values("
 									+ userTeam.getUserID()
 									+ ", "
-									+ teamIds
+									+ defaultTeamId
 									+ ",0)";
 							jt_cloud.update(insertSql);
 						}
@@ -650,16 +650,16 @@ public class TeamService {
 	 * 查询用户，可按登录名/拼音和团队过滤
 	 * 
 	 * @param teamId
-	 * @param teamName
+	 * @param userName
 	 * @return
 	 * @throws Exception
 	 */
-	public List<User> getAllUser(String teamId, String teamName)
+	public List<User> getAllUser(String teamId, String userName)
 			throws Exception {
 		String sql = "SELECT UserID,LoginName, UserType,nickname FROM user  where UserType>1 ";
-		if (!StringUtil.isEmpty(teamName)) {
+		if (!StringUtil.isEmpty(userName)) {
 			// 转义引号和反斜杠，防止拼接出错
-			String keyword = teamName.replace("\\", "\\\\").replace("'", "''");
+			String keyword = userName.replace("\\", "\\\\").replace("'", "''");
 			sql += " and (LoginName like '%" + keyword + "%'";
 			sql += " or PinYin like '%" + keyword + "%')";
 		}
@@ -670,8 +670,7 @@ public class TeamService {
 		}
 
 		JdbcTemplateUtil<User> jtu = new JdbcTemplateUtil<User>();
-		List<User> list = jtu.queryForList(jt_cloud, sql, User.class);
-		return list;
+		return jtu.queryForList(jt_cloud, sql, User.class);
 	}
 
 	public List<User> getDefaultTeamUser()
@@ -679,8 +678,7 @@ public class TeamService {
 		String sql = "SELECT u.UserID,u.LoginName, u.UserType,u.nickname FROM user u,userteammap t, team where u.UserType=2 and u.UserID=t.UserID and team.TeamType=1 and team.TeamID=t.TeamID";
 		sql += " group by u.UserID";
 		JdbcTemplateUtil<User> jtu = new JdbcTemplateUtil<User>();
-		List<User> list = jtu.queryForList(jt_cloud, sql, User.class);
-		return list;
+		return jtu.queryForList(jt_cloud, sql, User.class);
 	}
 
 	/**
@@ -718,8 +716,8 @@ public class TeamService {
 					int c = jt_cloud.update(updateSql, new Object[] { roleValue,
 							userIdValue, teamIdValue });
 					if (c == 0) {
-						String insertSq = "INSERT INTO UserTeamMap (UserId,TeamId,Role,UTTag)VALUES(?,?,?,?)";
-						jt_cloud.update(insertSq, new Object[] { userIdValue,
+						String insertSql = "INSERT INTO UserTeamMap (UserId,TeamId,Role,UTTag)VALUES(?,?,?,?)";
+						jt_cloud.update(insertSql, new Object[] { userIdValue,
 								teamIdValue, roleValue, utTag });
 						String info = PropertiesTools
 								.getLangProperties(
@@ -790,11 +788,11 @@ public class TeamService {
 								+ " and TeamId in( select TeamId from Team where TeamType=1)";
 						if (teamList != null && teamList.size() > 0
 								&& jt_cloud.queryForInt(inDefaultSql, new Object[] { userIdValue }) == 0) {
-							Integer teamIds = (Integer) teamList.get(0).get(
+							Integer defaultTeamId = (Integer) teamList.get(0).get(
 									"TeamId");
-							String insertSq = "INSERT INTO UserTeamMap (UserId,TeamId,Role)VALUES(?,?,0)";
-							jt_cloud.update(insertSq, new Object[] { userIdValue,
-									teamIds });
+							String insertSql = "INSERT INTO UserTeamMap (UserId,TeamId,Role)VALUES(?,?,0)";
+							jt_cloud.update(insertSql, new Object[] { userIdValue,
+									defaultTeamId });
 						}
 					}
 				}
@@ -845,8 +843,8 @@ public class TeamService {
 								}
 							}
 
-							String insertSq = "INSERT INTO TeamResMap (ResourceID,TeamId,Permission,TRTag)VALUES(?,?,?,?)";
-							jt_cloud.update(insertSq, new Object[] { resIdValue,
+							String insertSql = "INSERT INTO TeamResMap (ResourceID,TeamId,Permission,TRTag)VALUES(?,?,?,?)";
+							jt_cloud.update(insertSql, new Object[] { resIdValue,
 									teamIdValue, perIdValue, trTag });
 							String info = PropertiesTools
 									.getLangProperties(
@@ -943,10 +941,10 @@ public class TeamService {
 	 */
 	public Team getTeamDefault()
 			throws Exception {
-		String resourceSql = "select * from team where TeamType=1";
-		JdbcTemplateUtil<Team> jtRes = new JdbcTemplateUtil<Team>();
-		List<Team> teamList = jtRes.queryForList(jt_cloud,
-				resourceSql, Team.class);
+		String teamSql = "select * from team where TeamType=1";
+		JdbcTemplateUtil<Team> jtTeam = new JdbcTemplateUtil<Team>();
+		List<Team> teamList = jtTeam.queryForList(jt_cloud,
+				teamSql, Team.class);
 		if (teamList != null && teamList.size() > 0) {
 			return teamList.get(0);
 		}

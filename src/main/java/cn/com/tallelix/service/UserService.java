@@ -65,8 +65,8 @@ public class UserService {
         User userLogin = (User) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
         // 默认部门
         String noTeamSql = "select TeamId from Team where TeamType=1";
-        List<Map<String, Object>> l = jt_cloud.queryForList(noTeamSql);
-        Integer defTeamId = (Integer) l.get(0).get("TeamId");
+        List<Map<String, Object>> defaultTeamList = jt_cloud.queryForList(noTeamSql);
+        Integer defTeamId = (Integer) defaultTeamList.get(0).get("TeamId");
         if ("41".equals(userLogin.getRoleIds())) {
             // 部门管理
             String userId = userLogin.getId().intValue() + "";
@@ -133,50 +133,50 @@ public class UserService {
         JdbcTemplateUtil<User> jtu = new JdbcTemplateUtil<User>();
         List<User> resList = jtu.queryForList(jt_cloud, sql, User.class, args.toArray());
         for (int i = 0; i < resList.size(); i++) {
-            User use = resList.get(i);
-            String sqlResCount = "select count(*) from userresmap where UserId=" + use.getId();
+            User resultUser = resList.get(i);
+            String sqlResCount = "select count(*) from userresmap where UserId=" + resultUser.getId();
             int resCount = jt_cloud.queryForInt(sqlResCount);
-            use.setResCount(resCount);
-            String sqlTeamCount = "select count(*) from userteammap where UserId=" + use.getId() + " and TeamId not in (select teamId from TEAM where TeamType=1)";
-            use.setTeamCount(jt_cloud.queryForInt(sqlTeamCount));
+            resultUser.setResCount(resCount);
+            String sqlTeamCount = "select count(*) from userteammap where UserId=" + resultUser.getId() + " and TeamId not in (select teamId from TEAM where TeamType=1)";
+            resultUser.setTeamCount(jt_cloud.queryForInt(sqlTeamCount));
 
             // 查找用户资源，并计算剩余空间
             for (ResourceManagement rm : resourceList) {
-                if (2 == rm.getResType() && rm.getResName().equals(use.getLoginName())) {
-                    use.setSpaceLimit(rm.getSpaceLimit());
-                    use.setSpaceUsed(rm.getSpaceUsed());
-                    use.setEncrypt(rm.getEncrypt());
-                    use.setSpaceUnit(rm.getSpaceUnit());
+                if (2 == rm.getResType() && rm.getResName().equals(resultUser.getLoginName())) {
+                    resultUser.setSpaceLimit(rm.getSpaceLimit());
+                    resultUser.setSpaceUsed(rm.getSpaceUsed());
+                    resultUser.setEncrypt(rm.getEncrypt());
+                    resultUser.setSpaceUnit(rm.getSpaceUnit());
                     String leftSpace = "0";
                     Double leftSpaceNum = 0.5;
                     if (rm.getSpaceUsed() > 0) {
                         if (rm.getSpaceUnit().equals("G")) {
                             double gValue = rm.getSpaceUsed()/1024.0/1024/1024;
                             DecimalFormat df =  new  DecimalFormat( "0.00" );
-                            double ls = rm.getSpaceLimit()-gValue;
-                            if (ls==0) {
+                            double leftSpaceG = rm.getSpaceLimit()-gValue;
+                            if (leftSpaceG==0) {
                                 leftSpace = "0";
                                 leftSpaceNum = 0.0;
                             }else {
-                                leftSpace = df.format(ls);
-                                leftSpaceNum = Double.valueOf(df.format(ls));
+                                leftSpace = df.format(leftSpaceG);
+                                leftSpaceNum = Double.valueOf(df.format(leftSpaceG));
                             }
-                            if (ls<0) {
+                            if (leftSpaceG<0) {
                                 leftSpace = "0";
                                 leftSpaceNum = 0.0;
                             }
                         }else if (rm.getSpaceUnit().equals("M")) {
                             double mValue = rm.getSpaceUsed()/1024.0/1024;
                             DecimalFormat mdf =  new  DecimalFormat( "0.00" );
-                            double mmValue = rm.getSpaceLimit()-mValue;
-                            if (mmValue==0) {
+                            double leftSpaceM = rm.getSpaceLimit()-mValue;
+                            if (leftSpaceM==0) {
                                 leftSpace = "0";
                                 leftSpaceNum = 0.0;
                             }else {
-                                leftSpace = mdf.format(mmValue);
-                                leftSpaceNum = Double.valueOf(mdf.format(mmValue));
+                                leftSpace = mdf.format(leftSpaceM);
+                                leftSpaceNum = Double.valueOf(mdf.format(leftSpaceM));
                             }
-                            if (mmValue<0) {
+                            if (leftSpaceM<0) {
                                 leftSpace = "0";
                                 leftSpaceNum = 0.0;
                             }
@@ -188,8 +188,8 @@ public class UserService {
                         leftSpace = rm.getSpaceLimit().toString();
                         leftSpaceNum = -1.0;
                     }
-                    use.setLeftSpace(leftSpace);
-                    use.setLeftSpaceNum(leftSpaceNum);
+                    resultUser.setLeftSpace(leftSpace);
+                    resultUser.setLeftSpaceNum(leftSpaceNum);
                 }
             }
         }
@@ -231,13 +231,13 @@ public class UserService {
         }
         // 分页
         PaginationUtil<User> paginUtil = new PaginationUtil<User>();
-        List<User> resList1 = paginUtil.getListByLimit(resList, offset, maxRow);
+        List<User> pageList = paginUtil.getListByLimit(resList, offset, maxRow);
 
         String countSql = "select count(*) from user where 1=1 " + where.toString() + " and UserType in(2,3) ";
         Integer count = jt_cloud.queryForInt(countSql, args.toArray());
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("count", count);
-        map.put("result", resList1);
+        map.put("result", pageList);
         return map;
     }
 
@@ -314,8 +314,7 @@ public class UserService {
         orderMap.put("id", "asc");
         HibernateUtils<User> hibernateUtils = new HibernateUtils<User>();
 
-        List<User> l = hibernateUtils.getList(this.sessionFactory, param, null, orderMap, offset, maxRow, User.class);
-        return l;
+        return hibernateUtils.getList(this.sessionFactory, param, null, orderMap, offset, maxRow, User.class);
     }
 
     public int getUserListCount(Map<String, Object> param) throws Exception {
@@ -483,14 +482,12 @@ public class UserService {
 
     public int getUserCountByName(String userName) throws Exception {
         String sql = "select count(*) from resource where resName=?";
-        int count = this.jt_cloud.queryForInt(sql, userName);
-        return count;
+        return this.jt_cloud.queryForInt(sql, userName);
     }
 
     public int getUserIsExits(String userName) throws Exception {
         String sql = "select count(*) from user where LoginName=?";
-        int count = this.jt_cloud.queryForInt(sql, userName);
-        return count;
+        return this.jt_cloud.queryForInt(sql, userName);
     }
 
     public User getUserByName(String userName) throws Exception {
@@ -533,7 +530,7 @@ public class UserService {
                 rsList.add(rm);
             }
         }
-        Map<String,String> lsMap = new HashMap<String,String>();
+        Map<String,String> addedParentTeamMap = new HashMap<String,String>();
         // 查找此次查询用户部门所有父部门， 并显示为只读模式
         for(String teamId:teamIdMap.values()){
             Map<String, Team> teamMap = GlobalCache.groupMap;  //全局部门对象
@@ -543,13 +540,13 @@ public class UserService {
                     if (teamMap.containsKey(team.getParentId()+"") ) {
                         team = teamMap.get(team.getParentId()+"");   //父部门
                         //父部门去重
-                        if (!teamIdMap.containsKey(team.getId()) && !lsMap.containsKey(team.getTeamName())) {
+                        if (!teamIdMap.containsKey(team.getId()) && !addedParentTeamMap.containsKey(team.getTeamName())) {
                             ResourceManagement rm = new ResourceManagement();
                             rm.setResType(5);
                             rm.setResName(team.getTeamName());
                             rm.setUserPermission(1);
                             rsList.add(rm);
-                            lsMap.put(team.getTeamName(), team.getId()+"");
+                            addedParentTeamMap.put(team.getTeamName(), team.getId()+"");
                         }
                     }
                 }
@@ -566,8 +563,8 @@ public class UserService {
     @SuppressWarnings("unused")
     private void setChildTeamRes(List<Map<String, Object>> teamList, List<ResourceManagement> rsList) {
         for (Map<String, Object> map : teamList) {
-            String sql2 = "select t1.Permission,t2.* from teamresmap as t1,`resource` as t2 where t1.ResourceID=t2.ResourceID and teamId=" + (Integer) map.get("TeamId");
-            List<Map<String, Object>> teamResList = this.jt_cloud.queryForList(sql2);
+            String teamResSql = "select t1.Permission,t2.* from teamresmap as t1,`resource` as t2 where t1.ResourceID=t2.ResourceID and teamId=" + (Integer) map.get("TeamId");
+            List<Map<String, Object>> teamResList = this.jt_cloud.queryForList(teamResSql);
             if (teamResList != null && teamResList.size() > 0) {
                 for (Map<String, Object> teamResMap : teamResList) {
                     ResourceManagement rm = new ResourceManagement();
@@ -628,7 +625,7 @@ public class UserService {
     public List<String> getUserAllRes(User user) throws Exception {
         String sql = "select t1.*,t2.Permission,t2.URTag from resource t1,userresmap t2 where t1.ResourceID=t2.ResourceID and ResType<>2 and t2.UserId=" + user.getId();
         List<Map<String, Object>> list = this.jt_cloud.queryForList(sql);
-        List<String> l = new ArrayList<String>();
+        List<String> resKeyList = new ArrayList<String>();
         for (Map<String, Object> map : list) {
             Integer resType = (Integer) map.get("ResType");
             Integer resId = (Integer) map.get("ResourceID");
@@ -642,9 +639,9 @@ public class UserService {
             } else if (resType == 1) {
                 tmpStr = ownId + "_" + resType + "1416557476638" + resName + "1416557476637" + permission;
             }
-            l.add(tmpStr);
+            resKeyList.add(tmpStr);
         }
-        return l;
+        return resKeyList;
     }
 
     public void delUserResource(String userId, String option, List<String> targetNameList) throws Exception {
@@ -692,8 +689,8 @@ public class UserService {
 
                     if (c == 0) {
                         int utTag = getTagByTeamID(id);
-                        String insertSq = "INSERT INTO UserTeamMap (UserId,TeamId,Role,UTTag)VALUES(" + userId + "," + id + "," + role + ","+utTag+")";
-                        this.jt_cloud.update(insertSq);
+                        String insertSql = "INSERT INTO UserTeamMap (UserId,TeamId,Role,UTTag)VALUES(" + userId + "," + id + "," + role + ","+utTag+")";
+                        this.jt_cloud.update(insertSql);
                         String info = PropertiesTools.getLangProperties("log_jiang", PropertiesTools.getConfigProperties("langType")) + PropertiesTools.getLangProperties("log_user", PropertiesTools.getConfigProperties("langType"))
                                 + GlobalCache.userIdCacheMap.get(new Integer(userId)).getLoginName() + PropertiesTools.getLangProperties("log_distri", PropertiesTools.getConfigProperties("langType"))
                                 + PropertiesTools.getLangProperties("log_give", PropertiesTools.getConfigProperties("langType")) + GlobalCache.groupMap.get(id).getTeamName() + PropertiesTools.getLangProperties("log_team", PropertiesTools.getConfigProperties("langType"))
@@ -736,8 +733,8 @@ public class UserService {
             List<Map<String, Object>> teamList = this.jt_cloud.queryForList(sql);
             if (teamList != null && teamList.size() > 0) {
                 Integer teamId = (Integer) teamList.get(0).get("TeamId");
-                String insertSq = "INSERT INTO UserTeamMap (UserId,TeamId,Role)VALUES(" + userId + "," + teamId + ",0)";
-                this.jt_cloud.update(insertSq);
+                String insertSql = "INSERT INTO UserTeamMap (UserId,TeamId,Role)VALUES(" + userId + "," + teamId + ",0)";
+                this.jt_cloud.update(insertSql);
             }
         }
         updateUserRole();
@@ -765,8 +762,8 @@ public class UserService {
         }
         // 移除此部门的资源
         if (resid != null) {
-            String deqResUserMapSql = "delete from userresmap where userId="+userId+" and ResourceID="+resid;
-            this.jt_cloud.update(deqResUserMapSql);
+            String delResUserMapSql = "delete from userresmap where userId="+userId+" and ResourceID="+resid;
+            this.jt_cloud.update(delResUserMapSql);
         }
 
         if (count > 0) {
@@ -781,8 +778,8 @@ public class UserService {
             List<Map<String, Object>> teamList = this.jt_cloud.queryForList(sql);
             if (teamList != null && teamList.size() > 0) {
                 Integer teamId = (Integer) teamList.get(0).get("TeamId");
-                String insertSq = "INSERT INTO UserTeamMap (UserId,TeamId,Role)VALUES(" + userId + "," + teamId + ",0)";
-                this.jt_cloud.update(insertSq);
+                String insertSql = "INSERT INTO UserTeamMap (UserId,TeamId,Role)VALUES(" + userId + "," + teamId + ",0)";
+                this.jt_cloud.update(insertSql);
             }
         }
         updateUserRole();
@@ -791,15 +788,15 @@ public class UserService {
     public List<String> getUserGroupList(String id) {
         String sql = "select t1.*,t2.TeamName from UserTeamMap t1, team t2 where t1.teamId=t2.teamId and t2.teamType<>1 and t1.UserId=" + id;
         List<Map<String, Object>> list = this.jt_cloud.queryForList(sql);
-        List<String> l = new ArrayList<String>();
+        List<String> teamKeyList = new ArrayList<String>();
         for (Map<String, Object> map : list) {
             String teamName = (String) map.get("TeamName");
             Integer teamId = (Integer) map.get("TeamId");
             Integer role = (Integer) map.get("role");
             String key = teamId + "1416557476638" + teamName + "1416557476637" + role;
-            l.add(key);
+            teamKeyList.add(key);
         }
-        return l;
+        return teamKeyList;
     }
 
     public void updateUserRole() throws Exception {
@@ -826,8 +823,8 @@ public class UserService {
     
     public void updateUserTeamRole(String userId,String role,String teamId)throws Exception {
         
-        Integer tags = getTagByTeamID(teamId);
-        String updateSql = "update UserTeamMap set role=" + role + ",UTTag="+tags+" where userId=" + userId + " and teamId=" + teamId;
+        Integer tag = getTagByTeamID(teamId);
+        String updateSql = "update UserTeamMap set role=" + role + ",UTTag="+tag+" where userId=" + userId + " and teamId=" + teamId;
         this.jt_cloud.update(updateSql);
         
         
@@ -843,10 +840,10 @@ public class UserService {
             if (role.equals("2")) {
                 permission = "7";
             }
-            String updateSql1 = "update userresmap set permission="+permission+",URTag="+tags+" where UserId=" + userId + " and ResourceId=" + resid;
+            String updateSql1 = "update userresmap set permission="+permission+",URTag="+tag+" where UserId=" + userId + " and ResourceId=" + resid;
            int uc = this.jt_cloud.update(updateSql1);
            if (uc==0) {
-               this.jt_cloud.update("INSERT INTO userresmap (UserID,ResourceID,Permission,URTag) VALUE (" + userId + "," + resid + ","+permission+","+tags+")");
+               this.jt_cloud.update("INSERT INTO userresmap (UserID,ResourceID,Permission,URTag) VALUE (" + userId + "," + resid + ","+permission+","+tag+")");
         }
         }
     }
@@ -898,8 +895,8 @@ public class UserService {
         }
         String sql = "select userId from userteammap where teamId =" + teamId;
         List<Map<String, Object>> list = this.jt_cloud.queryForList(sql);
-        for (Map<String, Object> map1 : list) {
-            Integer userId = (Integer) map1.get("UserId");
+        for (Map<String, Object> rowMap : list) {
+            Integer userId = (Integer) rowMap.get("UserId");
             map.put(userId, null);
         }
         return map;
@@ -916,7 +913,6 @@ public class UserService {
     public int getUserTag(){
         int urTag=0;
         User userLogin = (User) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
-        String uType = "";
         if (userLogin.getUserType() < 2) {
             urTag = 0;
         } else if (userLogin.getUserType() == 3) {
@@ -1000,8 +996,7 @@ public class UserService {
     
     public void getAllChildbyTeamId(Team team,Map<String,String>childMap)throws Exception{
         for (Team childTeam : team.getChildGroupList()) {
-            String childID = childTeam.getId().toString();
-            childMap.put(childID, null);
+            childMap.put(childTeam.getId().toString(), null);
             if (childTeam.getChildGroupList().size() > 0) {
                 getAllChildbyTeamId(childTeam,childMap);
             }
