@@ -29,7 +29,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class DataBackupService {
 
-	private String name = "com.mysql.jdbc.Driver";
+	private String driverClassName = "com.mysql.jdbc.Driver";
 	private String user = "root";
 	private String password = "<db-password>";
 	private Connection conn = null;
@@ -72,7 +72,7 @@ public class DataBackupService {
 		try {
 			// 获取备份Server的IP
 			String backupServerIp = this.getBackupServerIP();
-			Class.forName(name);
+			Class.forName(driverClassName);
 			// No connection is attempted without an address, and conn keeps its previous value.
 			if(StringUtils.isEmpty(backupServerIp)) return false;
 			String url = "jdbc:mysql://" + backupServerIp + ":" + 32579 + "/" + "richedb";
@@ -229,9 +229,9 @@ public class DataBackupService {
 		// 获取当前时间前numMonth个月的月份
 		String month = DateTools.getLastMonth(new Date(), numMonth, "yyyy-MM-01");
 		// 删除该月份之前的数据备份日志
-		String delUserLog = "delete from tblog where LogTime < '" + month + "'";
+		String delBackupLogSql = "delete from tblog where LogTime < '" + month + "'";
 		// 预备语句
-		pst = conn.prepareStatement(delUserLog);
+		pst = conn.prepareStatement(delBackupLogSql);
 		// Unlike the list queries, this delete has no ClientID or LogSource filter. The cutoff is
 		// the first day of that month, 00:00:00.
 		pst.executeUpdate();

@@ -27,8 +27,7 @@ public class LinkFilesMapService {
 	public List<LinkFilesMap> getList(int linkId) throws Exception {
 		String sql = "select * from link_files_map where Link_id=" + linkId + " order by id desc";
 		JdbcTemplateUtil<LinkFilesMap> jtu = new JdbcTemplateUtil<LinkFilesMap>();
-		List<LinkFilesMap> resList = jtu.queryForList(jt_cloud, sql.toString(), LinkFilesMap.class);
-		return resList;
+		return jtu.queryForList(jt_cloud, sql, LinkFilesMap.class);
 	}
 
 	// 根据链接删除映射列表

@@ -56,7 +56,7 @@ public class LinkManageService  {
 		}
 		
 		JdbcTemplateUtil<ExternalLinkInfo> jtu = new JdbcTemplateUtil<ExternalLinkInfo>();
-		List<ExternalLinkInfo> resList = jtu.queryForList(jt_cloud,sql.toString(), ExternalLinkInfo.class, args.toArray());
+		List<ExternalLinkInfo> resList = jtu.queryForList(jt_cloud,sql, ExternalLinkInfo.class, args.toArray());
 		User user = null;
 		String loginName = null;
 		for(ExternalLinkInfo externalLinkInfo:resList){
@@ -123,7 +123,6 @@ public class LinkManageService  {
 	}
 	//根据userid取用户名
 	public User getUserNameById(int userid) throws Exception{
-		String userName = "";
 		String sqlStr = "SELECT loginname FROM USER WHERE userid="+userid;
 		JdbcTemplateUtil<User> jtu = new JdbcTemplateUtil<User>();
 		User model = new User();
@@ -153,7 +152,6 @@ public class LinkManageService  {
 
 	
 	public ExternalLinkInfo checkLinkByIDandUrl(String url,String id) throws Exception {
-		int rowIndex = 0;
 		String sqlStr = "SELECT * FROM external_link_info WHERE INSTR(url,?)>0 AND ID=?";
 		ExternalLinkInfo model= new ExternalLinkInfo();
 		List<ExternalLinkInfo> lists = jt_cloud.query(sqlStr, new Object[] { url.trim(), id.trim() },

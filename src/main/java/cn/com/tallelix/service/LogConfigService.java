@@ -27,7 +27,7 @@ public class LogConfigService {
 	}
 	
 	//保存用户日志
-			public ManLog saveMainLog(ManLog userLog) throws Exception {
-				return (ManLog) sessionLogFactory.getCurrentSession().merge(userLog);
+			public ManLog saveMainLog(ManLog manLog) throws Exception {
+				return (ManLog) sessionLogFactory.getCurrentSession().merge(manLog);
 			}
 }

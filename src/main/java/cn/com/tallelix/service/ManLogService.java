@@ -1,7 +1,6 @@
 package cn.com.tallelix.service;
 
 import base.util.DateTools;
-import base.util.HibernateUtils;
 import base.util.JdbcTemplateUtil;
 import base.util.StringUtils;
 
@@ -34,7 +33,6 @@ public class ManLogService {
 	public Map<String, Object> getManLogList(String startTm, String endTm, String logName,
 			String menuIds, int offset, int maxRow) throws Exception {
 		StringBuffer where = new StringBuffer();
-		Map<String, Object> paramMap = new HashMap<String, Object>();
 		List<Object> args = new ArrayList<Object>();
 		if (!StringUtils.isEmpty(startTm)) {
 			where.append(" AND TIME>=?");
@@ -64,9 +62,6 @@ public class ManLogService {
 		String sql = "select * from manLog where 1=1 " + where.toString() + " order by id desc " + limit;
 		String countSql = "select count(*) from manLog where 1=1 " + where.toString();
 
-		HibernateUtils<Object> hibernateUtils = new HibernateUtils<Object>();
-		Map<String, String> orderMap = new HashMap<String, String>();
-		orderMap.put("id", "desc");
 		Map<String, Object> resMap = new HashMap<String, Object>();
 		JdbcTemplateUtil<ManLog> jtu = new JdbcTemplateUtil<ManLog>();
 		List<ManLog> resList = jtu.queryForList(jt_log, sql, ManLog.class, args.toArray());
@@ -80,7 +75,6 @@ public class ManLogService {
 	@SuppressWarnings("unchecked")
 	public Map<String, Object> downLoadManLogSql(String startTm) throws Exception {
 		StringBuffer where = new StringBuffer();
-		Map<String, Object> paramMap = new HashMap<String, Object>();
 		List<Object> args = new ArrayList<Object>();
 		if (!StringUtils.isEmpty(startTm)) {
 			where.append(" AND TIME >=? AND TIME <=?");
@@ -90,9 +84,6 @@ public class ManLogService {
 		String sql = "select * from manLog where 1=1 " + where.toString() + " order by id desc ";
 		String countSql = "select count(*) from manLog where 1=1 " + where.toString();
 
-		HibernateUtils<Object> hibernateUtils = new HibernateUtils<Object>();
-		Map<String, String> orderMap = new HashMap<String, String>();
-		orderMap.put("id", "desc");
 		Map<String, Object> resMap = new HashMap<String, Object>();
 		JdbcTemplateUtil<ManLog> jtu = new JdbcTemplateUtil<ManLog>();
 		List<ManLog> resList = jtu.queryForList(jt_log, sql, ManLog.class, args.toArray());

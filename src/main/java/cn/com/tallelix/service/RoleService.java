@@ -8,7 +8,6 @@ import cn.com.tallelix.po.User;
 import com.individual.common.utils.ParamUtils;
 import com.individual.common.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,14 +43,12 @@ public class RoleService {
  * @throws Exception
  */
 public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exception{
-		Map<String, Object> map = new HashMap<String, Object>();
 		Map<String,String> orderMap=new HashMap<String, String>();
 		orderMap.put("id", "asc");
 		if(null==param) param =new HashMap<String, Object>();
 		param.put("status,ne", 3);
 		HibernateUtils<Role> hibernateUtils=new HibernateUtils<Role>();
-		map = hibernateUtils.getSearchResult(sessionFactory, param, null, orderMap, offset, maxRow, Role.class);
-		return map;
+		return hibernateUtils.getSearchResult(sessionFactory, param, null, orderMap, offset, maxRow, Role.class);
 }
 /**
  * 取得所有的角色信息
@@ -155,8 +152,7 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 		
 		
 		HibernateUtils<Role> hibernateUtils=new HibernateUtils<Role>();
-		Map<String, Object> map = hibernateUtils.getSearchResult(sessionFactory, param, null, null, offset, maxRow, Role.class);
-		return map;	
+		return hibernateUtils.getSearchResult(sessionFactory, param, null, null, offset, maxRow, Role.class);
 	}
 	
 	/**
@@ -203,7 +199,6 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 		lstTree.add(s2);
 		lstTree.add(s3);
 		lstTree.add(s4);
-		List<Role> lstRole = new ArrayList<Role>();
 		return;
 	}
 	
@@ -216,7 +211,6 @@ public Map getRoleRes(Map<String, Object> param,int offset,int maxRow)throws Exc
 	 */
 	public int resetPwd(String username,String pwd) throws Exception{
 		String sql = "update user set Password=? where username=? and UserType=1";
-		int rowindex = jt_cloud.update(sql, pwd, username);
-		return rowindex;
+		return jt_cloud.update(sql, pwd, username);
 	}
 }

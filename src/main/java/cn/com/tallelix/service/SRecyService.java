@@ -10,7 +10,6 @@ import base.util.StringUtils;
 
 import cn.com.tallelix.po.MRecycled;
 import cn.com.tallelix.po.ManLog;
-import cn.com.tallelix.po.Options;
 import cn.com.tallelix.po.User;
 
 import java.io.File;
@@ -73,32 +72,32 @@ public class SRecyService {
 		
 		String sql = "select *, Modify_time AS modifyTM from movers_recycled where 1=1 " +where.toString()+ " order by id desc "+limit;
 		String countSql = "select count(*) from movers_recycled where 1=1 " + where.toString();
-		List<MRecycled> resList = jt_cloud.query(sql.toString(), args.toArray(), new BeanPropertyRowMapper<MRecycled>(MRecycled.class));
-		for(MRecycled mrList : resList){
-			String leftSize = "0";
+		List<MRecycled> resList = jt_cloud.query(sql, args.toArray(), new BeanPropertyRowMapper<MRecycled>(MRecycled.class));
+		for(MRecycled mRecycled : resList){
+			String sizeStr = "0";
 			double kValue = 0;
 			double mValue = 0;
 			double gValue = 0;
 			DecimalFormat df = new DecimalFormat("0.00");
-			if(mrList.getSize() > 0){
-				if((0 < mrList.getSize()) && (mrList.getSize() < 1024)){
-					leftSize = "1KB";
-				}else if((1024 <= mrList.getSize()) && (mrList.getSize() < 1024*1024)){
-					kValue = (double)(mrList.getSize()/1024.0);
-					leftSize = df.format(kValue) + "KB";
-				} else if((1024*1024 <= mrList.getSize()) && (mrList.getSize() < 1024*1024*1024)){
-					mValue = (double)(mrList.getSize()/(1024.0*1024.0));
-					leftSize = df.format(mValue) + "M";
-				} else if((1024*1024*1024 <= mrList.getSize())){
-					gValue = (double)(mrList.getSize()/(1024.0*1024.0*1024.0));
-					leftSize = df.format(gValue)+ "G";
+			if(mRecycled.getSize() > 0){
+				if((0 < mRecycled.getSize()) && (mRecycled.getSize() < 1024)){
+					sizeStr = "1KB";
+				}else if((1024 <= mRecycled.getSize()) && (mRecycled.getSize() < 1024*1024)){
+					kValue = mRecycled.getSize()/1024.0;
+					sizeStr = df.format(kValue) + "KB";
+				} else if((1024*1024 <= mRecycled.getSize()) && (mRecycled.getSize() < 1024*1024*1024)){
+					mValue = mRecycled.getSize()/(1024.0*1024.0);
+					sizeStr = df.format(mValue) + "M";
+				} else if((1024*1024*1024 <= mRecycled.getSize())){
+					gValue = mRecycled.getSize()/(1024.0*1024.0*1024.0);
+					sizeStr = df.format(gValue)+ "G";
 				}else{
-					leftSize = "-1";
+					sizeStr = "-1";
 				}
 			}else{
-				leftSize = "0KB";
+				sizeStr = "0KB";
 			}
-			mrList.setSizeStr(leftSize);
+			mRecycled.setSizeStr(sizeStr);
 		}
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("result", resList);
@@ -171,37 +170,36 @@ public class SRecyService {
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public boolean download(String idsStr,String filePath) throws Exception{
-		PoUtil zc = new PoUtil();
+		PoUtil poUtil = new PoUtil();
 		UdpReceive udpReceive = new UdpReceive();
 		String optionPath = GlobalCache.options.getDefaultResPath();
 		File zip = new File(filePath);
-		File[] fileList = zip.listFiles();
 		String[] ids = idsStr.split(",");
-		File[] files1 = new File[ids.length];
+		File[] files = new File[ids.length];
 		int count = 0;
 		for (int i = 0; i < ids.length; i++) {
 			MRecycled mRecycled = getMRecycledById(ids[i]);
 
 			String path = optionPath + mRecycled.getsPath();
-			File file1 = new File(path);
-			if (!file1.exists()) {
+			File recycledFile = new File(path);
+			if (!recycledFile.exists()) {
 				count++;
 			}
-			files1[i] = file1;
+			files[i] = recycledFile;
 		}
 		if (ids.length == count) {
 			return false;
 		}
 		Map<String,String> pathMap = new HashMap<String,String>();
-		String entryFilePathS = zc.getIsRichECloudEncryFile(files1);
+		String encryptedPaths = poUtil.getIsRichECloudEncryFile(files);
 		String wesPath = optionPath+"/wesTemp/";
-		if(StringUtils.isNotEmpty(entryFilePathS)){
-			String[] entryFilePathList = entryFilePathS.split(",");
+		if(StringUtils.isNotEmpty(encryptedPaths)){
+			String[] encryptedPathArray = encryptedPaths.split(",");
 			String oldFilePath ="";
-			for (String entryF : entryFilePathList) {
+			for (String encryptedPath : encryptedPathArray) {
 				String wszPath = wesPath;
-				if(StringUtils.isNotEmpty(replaceFilePath(entryF))){
-					wszPath = replaceFilePath(entryF);
+				if(StringUtils.isNotEmpty(replaceFilePath(encryptedPath))){
+					wszPath = replaceFilePath(encryptedPath);
 				}
 				File file = new File(wszPath);
 				oldFilePath = file.getPath().substring(0, file.getPath().indexOf(file.getName()));
@@ -213,21 +211,20 @@ public class SRecyService {
 				if(file.exists()){
 					file.delete();
 				}
-				int resCount = udpReceive.isEnteyFileByUdp(entryF,wszPath);
-				if(resCount == 0){
+				int status = udpReceive.isEnteyFileByUdp(encryptedPath,wszPath);
+				if(status == 0){
 					// 对加密过后的路径转换成解密之后的路径 比如 wesTemp\\qq.we ->1\qq.txt
 					String[] fileS = file.getPath().split("[\\\\/]");
 					pathMap.put(fileS[fileS.length-2]+"/"+file.getName(), wszPath);
 				}
 			}
 		}
-		zc.ZipFiles(zip, zip.getName(), pathMap, files1);
+		poUtil.ZipFiles(zip, zip.getName(), pathMap, files);
 		return true;
 	}
 	public void completelyDelete(HttpServletRequest request,String requestUrl,String idsStr) throws Exception{
 		User u = (User) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
-		Options opt=GlobalCache.options;
-		String path = opt.getDefaultResPath();	
+		String path = GlobalCache.options.getDefaultResPath();	
 		
 		String[] ids=idsStr.split(",");
 		for(int i=0;i<ids.length;i++){
@@ -255,8 +252,7 @@ public class SRecyService {
 	}
 	public void clean() throws Exception{
 		truncateTable();
-		Options opt = GlobalCache.options;
-		String path = opt.getDefaultResPath() + "/RecycleBin";
+		String path = GlobalCache.options.getDefaultResPath() + "/RecycleBin";
 		CommonUtil.deleteFile(path);
 		Thread.sleep(2000);
 		File file = new File(path);  

@@ -1,7 +1,6 @@
 package cn.com.tallelix.service;
 
 import base.util.DateTools;
-import base.util.HibernateUtils;
 import base.util.JdbcTemplateUtil;
 import base.util.StringUtils;
 
@@ -54,11 +53,8 @@ public class UserLogService {
 		
 		String sql = "select * from userlog where 1=1 " +where.toString()+ " order by id desc "+limit;
 		String countSql = "select count(*) from userlog where 1=1 " + where.toString();
-		HibernateUtils<UserLog> hibernateUtils=new HibernateUtils<UserLog>();
-		Map<String, String> orderMap=new HashMap<String, String>();
-		orderMap.put("id", "desc");
 		Map<String,Object> resMap = new HashMap<String, Object>();
-		List<UserLog> resList = jt_log.query(sql.toString(), args.toArray(), new BeanPropertyRowMapper<UserLog>(UserLog.class));
+		List<UserLog> resList = jt_log.query(sql, args.toArray(), new BeanPropertyRowMapper<UserLog>(UserLog.class));
 		resMap.put("result", resList);
 		resMap.put("count", jt_log.queryForInt(countSql, args.toArray()));
 		return resMap;
@@ -73,10 +69,8 @@ public class UserLogService {
 		}
 		String sql = "select * from userlog where 1=1 " +where.toString()+ " order by id desc ";
 		String countSql = "select count(*) from userlog where 1=1 " + where.toString();
-		Map<String, String> orderMap=new HashMap<String, String>();
-		orderMap.put("id", "desc");
 		Map<String,Object> resMap = new HashMap<String, Object>();
-		List<UserLog> resList = jt_log.query(sql.toString(), args.toArray(), new BeanPropertyRowMapper<UserLog>(UserLog.class));
+		List<UserLog> resList = jt_log.query(sql, args.toArray(), new BeanPropertyRowMapper<UserLog>(UserLog.class));
 		resMap.put("result", resList);
 		resMap.put("count", jt_log.queryForInt(countSql, args.toArray()));
 		return resMap;

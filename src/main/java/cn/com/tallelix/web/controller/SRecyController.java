@@ -61,7 +61,7 @@ public class SRecyController {
      * @return
      */
     @RequestMapping("/ajaxList")
-    public String ajaxlist(HttpServletRequest request,
+    public String ajaxList(HttpServletRequest request,
                            HttpServletResponse response, Form form) {
 
         try {
@@ -78,8 +78,7 @@ public class SRecyController {
                 Map<String, Object> srModel = sRecyService.getSecondRecycled(startTm, endTm, userName, filePath,
                         pagination.getOffset(), pagination.getMaxRow());
                 int total = (Integer) srModel.get("count");
-                pagination.setTotalRecord(Integer
-                        .parseInt(total + ""));
+                pagination.setTotalRecord(total);
 
                 List<MRecycled> model = (List<MRecycled>) srModel.get("result");
                 request.setAttribute("SRModel", model);
@@ -136,8 +135,7 @@ public class SRecyController {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-            Options options = GlobalCache.options;
-            filePath = options.getDefaultResPath() + "/zip_" + sdf.format(new Date())
+            filePath = GlobalCache.options.getDefaultResPath() + "/zip_" + sdf.format(new Date())
                     + ".zip";
             boolean result = sRecyService.download(idsStr, filePath);
             if (!result) {
@@ -200,7 +198,7 @@ public class SRecyController {
             Map<String, Object> srModel = sRecyService.getSecondRecycled(null, null, null, null,
                     pagination.getOffset(), pagination.getMaxRow());
             int total = (Integer) srModel.get("count");
-            pagination.setTotalRecord(Integer.parseInt(total + ""));
+            pagination.setTotalRecord(total);
             List<MRecycled> model = (List<MRecycled>) srModel.get("result");
 
             if (model.size() == 0) {
@@ -252,8 +250,8 @@ public class SRecyController {
                 filePath = new String(filePath.getBytes("iso-8859-1"), "gb2312");//解决中文文件名的问题
                 response.setContentType("text/html;charset=GB2312");
                 response.setContentLength((int) file.length());
-                String isoFileNmae = new String(file.getName().getBytes("gb2312"), "iso-8859-1");//解决中文文件名的问题
-                response.setHeader("Content-Disposition", "attachment; filename=\"" + isoFileNmae + "\"");
+                String isoFileName = new String(file.getName().getBytes("gb2312"), "iso-8859-1");//解决中文文件名的问题
+                response.setHeader("Content-Disposition", "attachment; filename=\"" + isoFileName + "\"");
                 FileInputStream fis = new FileInputStream(file);
                 bos = new BufferedOutputStream(response.getOutputStream());
 
