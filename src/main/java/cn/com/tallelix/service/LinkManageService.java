@@ -80,9 +80,9 @@ public class LinkManageService  {
 		if(!StringUtils.isEmpty(id)){
 			ExternalLinkInfo externalLinkInfo =  (ExternalLinkInfo) sessionFactory.getCurrentSession().get(ExternalLinkInfo.class, new Integer(id));
 			
-			String resourceSql = "select * from external_link_info where id="+id;
+			String linkSql = "select * from external_link_info where id="+id;
 			JdbcTemplateUtil<ExternalLinkInfo> jtu = new JdbcTemplateUtil<ExternalLinkInfo>();
-			List<ExternalLinkInfo> externalLinkInfoList = jtu.queryForList(jt_cloud, resourceSql, ExternalLinkInfo.class);
+			List<ExternalLinkInfo> externalLinkInfoList = jtu.queryForList(jt_cloud, linkSql, ExternalLinkInfo.class);
 			if(externalLinkInfoList.size() > 0){
 				externalLinkInfo = externalLinkInfoList.get(0);
 			}

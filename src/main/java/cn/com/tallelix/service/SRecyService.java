@@ -108,9 +108,9 @@ public class SRecyService {
 	public MRecycled getMRecycledById(String id) throws Exception {
 		if(!StringUtils.isEmpty(id)){
 			MRecycled mRecycled=(MRecycled)sessionFactory.getCurrentSession().get(MRecycled.class,new Integer(id));
-			String resourceSql = "select * from movers_recycled where id="+id; 
+			String recycledSql = "select * from movers_recycled where id="+id; 
 			JdbcTemplateUtil<MRecycled> jtu = new JdbcTemplateUtil<MRecycled>();
-			List<MRecycled> mRecycledList = jtu.queryForList(jt_cloud, resourceSql, MRecycled.class);
+			List<MRecycled> mRecycledList = jtu.queryForList(jt_cloud, recycledSql, MRecycled.class);
 					if(mRecycledList.size()>0){
 						mRecycled = mRecycledList.get(0);
 					}
@@ -123,9 +123,9 @@ public class SRecyService {
 	public int saveMRecycled(MRecycled mRecycled,boolean refCache)throws Exception{
 		int count = 0;
 		sessionFactory.getCurrentSession().merge(mRecycled);
-		String resourceSql = "select * from movers_recycled where id="+mRecycled.getId(); 
+		String recycledSql = "select * from movers_recycled where id="+mRecycled.getId(); 
 		JdbcTemplateUtil<MRecycled> jtu = new JdbcTemplateUtil<MRecycled>();
-		List<MRecycled> mRecycledList = jtu.queryForList(jt_cloud, resourceSql, MRecycled.class);
+		List<MRecycled> mRecycledList = jtu.queryForList(jt_cloud, recycledSql, MRecycled.class);
 				if(mRecycledList.size()>0){
 					MRecycled mr = mRecycledList.get(0);
 					if(GlobalCache.userNameCacheMap.containsKey(mr.getUserName())){
