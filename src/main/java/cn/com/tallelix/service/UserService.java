@@ -537,17 +537,15 @@ public class UserService {
             if (teamMap.containsKey(teamId)) {
                 Team team = teamMap.get(teamId);
                 while(team.getParentId()!=null && teamMap.containsKey(team.getParentId()+"")){
-                    if (teamMap.containsKey(team.getParentId()+"") ) {
-                        team = teamMap.get(team.getParentId()+"");   //父部门
-                        //父部门去重
-                        if (!teamIdMap.containsKey(team.getId()) && !addedParentTeamMap.containsKey(team.getTeamName())) {
-                            ResourceManagement rm = new ResourceManagement();
-                            rm.setResType(5);
-                            rm.setResName(team.getTeamName());
-                            rm.setUserPermission(1);
-                            rsList.add(rm);
-                            addedParentTeamMap.put(team.getTeamName(), team.getId()+"");
-                        }
+                    team = teamMap.get(team.getParentId()+"");   //父部门
+                    //父部门去重
+                    if (!teamIdMap.containsKey(team.getId()) && !addedParentTeamMap.containsKey(team.getTeamName())) {
+                        ResourceManagement rm = new ResourceManagement();
+                        rm.setResType(5);
+                        rm.setResName(team.getTeamName());
+                        rm.setUserPermission(1);
+                        rsList.add(rm);
+                        addedParentTeamMap.put(team.getTeamName(), team.getId()+"");
                     }
                 }
             }
