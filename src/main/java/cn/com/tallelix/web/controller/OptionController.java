@@ -236,8 +236,9 @@ public class OptionController {
             }
         } else {
             File file = new File(filePath);
-            if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
-                for (File childFile : file.listFiles()) {
+            File[] childFiles = file.listFiles();
+            if (file.exists() && childFiles != null && childFiles.length > 0) {
+                for (File childFile : childFiles) {
                     dirId++;
                     if (childFile.isDirectory()) {
                         Tree tree = new Tree();
@@ -272,8 +273,8 @@ public class OptionController {
      */
     private void getChildDir(File root, String dirId, List<Tree> treeList) {
         // 判断是否存在才执行查询动作
-        if (root.isDirectory() && root.listFiles() != null && root.listFiles().length > 0) {
-            File files[] = root.listFiles();
+        File files[] = root.listFiles();
+        if (root.isDirectory() && files != null && files.length > 0) {
             int fileId = 0;
 
             for (File file : files) {
